@@ -1,0 +1,5 @@
+package de.brivalix.gclient.cosmetic;
+
+public final class CosmeticManager {
+    private CosmeticManager() {}
+}
