@@ -39,7 +39,7 @@ import net.minecraft.world.entity.player.Player;
  */
 public final class CosmeticSync {
 
-    private static final String API = "https://cosmetics.example/api/client/cosmetics";
+    private static final String API = System.getProperty("brivalix.cosmeticsApi", "https://cosmetics.example/api/client/cosmetics");
     private static final HttpClient HTTP = HttpClient.newBuilder()
             .connectTimeout(Duration.ofSeconds(6)).build();
     private static final SecureRandom RANDOM = new SecureRandom();

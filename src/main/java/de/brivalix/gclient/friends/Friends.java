@@ -39,7 +39,7 @@ import net.minecraft.network.chat.Component;
  * REST-API.
  */
 public final class Friends {
-    private static final String API = "https://friends-portal.example/api/client/";
+    private static final String API = System.getProperty("brivalix.friendsApi", "https://friends-portal.example/api/client/");
 
     private Friends() {
     }

@@ -87,6 +87,7 @@ public class GlowScreen extends Screen {
     private double scroll;
     private int maxScroll;
     private long resetArmedUntil; // Alles-zurücksetzen braucht zwei Klicks
+    private long wheelFullUntil; // bis dahin zeigt der Emotes-Reiter „Rad ist voll“
 
     /** Seit wann das Fenster aufgeht — für das kurze Einfliegen. */
     private final long openedAt = System.currentTimeMillis();

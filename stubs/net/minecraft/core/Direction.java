@@ -1,0 +1,21 @@
+// Stand-in für Minecraft 26.x (net.minecraft.core.Direction): die sechs Blockseiten mit Schrittvektor.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int x, y, z;
+
+    Direction(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
+
+    public int getStepX() { return x; }
+    public int getStepY() { return y; }
+    public int getStepZ() { return z; }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH;
+            case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST;
+        };
+    }
+}

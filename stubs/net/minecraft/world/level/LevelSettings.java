@@ -1,0 +1,12 @@
+// Stand-in für Minecraft 26.x (net.minecraft.world.level.LevelSettings): Einstellungen einer neuen Welt; hält nur die Werte.
+package net.minecraft.world.level;
+
+import net.minecraft.world.Difficulty;
+
+public record LevelSettings(String levelName, GameType gameType, DifficultySettings difficultySettings,
+                            boolean allowCommands, WorldDataConfiguration dataConfiguration) {
+
+    public record DifficultySettings(Difficulty difficulty, boolean hardcore, boolean locked) {
+        public static final DifficultySettings DEFAULT = new DifficultySettings(Difficulty.NORMAL, false, false);
+    }
+}
