@@ -94,6 +94,11 @@ public final class FriendsServer {
         return token == null ? null : tokens.get(token);
     }
 
+    /** Verwirft alle Tokens (wie ein Neustart des Dienstes): Aufrufe mit altem Token bekommen 401. */
+    public void forgetTokens() {
+        tokens.clear();
+    }
+
     public synchronized List<Report> reports() {
         return new ArrayList<>(reports);
     }

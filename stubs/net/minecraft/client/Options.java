@@ -42,6 +42,7 @@ public class Options {
     private final OptionInstance<InactivityFpsLimit> inactivityFpsLimit = new OptionInstance<>("options.inactivityFpsLimit", InactivityFpsLimit.AFK);
     private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>("options.chat.visibility", ChatVisiblity.FULL);
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
+    private final OptionInstance<Integer> guiScale = new OptionInstance<>("options.guiScale", 0);
     private final OptionInstance<PreferredGraphicsBackend> preferredGraphicsBackend = new OptionInstance<>("options.graphicsBackend", PreferredGraphicsBackend.DEFAULT);
 
     public OptionInstance<Boolean> toggleCrouch() { return toggleCrouch; }
@@ -63,6 +64,7 @@ public class Options {
     public OptionInstance<InactivityFpsLimit> inactivityFpsLimit() { return inactivityFpsLimit; }
     public OptionInstance<ChatVisiblity> chatVisibility() { return chatVisibility; }
     public OptionInstance<Integer> fov() { return fov; }
+    public OptionInstance<Integer> guiScale() { return guiScale; }
     public OptionInstance<PreferredGraphicsBackend> preferredGraphicsBackend() { return preferredGraphicsBackend; }
 
     public CameraType getCameraType() { return cameraType; }

@@ -47,11 +47,15 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) { drawn.add(text); }
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) { drawn.add(text.getString()); }
+    public void text(Font font, Component text, int x, int y, int color) { text(font, text, x, y, color, true); }
+    public void centeredText(Font font, Component text, int x, int y, int color) { drawn.add(text.getString()); }
 
     public void item(ItemStack stack, int x, int y) { items++; }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int w, int h, int uWidth, int vHeight, int texW, int texH) { blits++; }
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
+                     int w, int h, int texW, int texH) { blits++; }
 
     public void enableScissor(int x0, int y0, int x1, int y1) { scissors.push(new int[] {x0, y0, x1, y1}); }
     public void disableScissor() { scissors.poll(); }

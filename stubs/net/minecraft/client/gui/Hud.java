@@ -1,8 +1,9 @@
-// Stand-in für Minecraft 26.x (das HUD in Gui.hud): hält den Chat und den Ausblend-Zustand
+// Stand-in für Minecraft 26.x (das HUD in Gui.hud): hält den Chat, die Actionbar-Meldung und den Ausblend-Zustand
 // (privates Feld isHidden, per Reflexion setzbar wie im Spiel mit F1).
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.ChatComponent;
+import net.minecraft.network.chat.Component;
 
 public class Hud {
     private final ChatComponent chat = new ChatComponent();
@@ -10,4 +11,9 @@ public class Hud {
 
     public ChatComponent getChat() { return chat; }
     public boolean isHidden() { return isHidden; }
+
+    /** Host: die zuletzt gesetzte Actionbar-Meldung. */
+    public Component overlayMessage;
+
+    public void setOverlayMessage(Component message, boolean animateColor) { overlayMessage = message; }
 }

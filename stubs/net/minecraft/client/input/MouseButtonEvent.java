@@ -3,4 +3,5 @@
 package net.minecraft.client.input;
 
 public record MouseButtonEvent(double x, double y, int button) {
+    public MouseButtonInfo buttonInfo() { return new MouseButtonInfo(button, 0); }
 }

@@ -66,6 +66,11 @@ public class Entity {
     public void setXRot(float v) { xRot = v; }
     public float getYHeadRot() { return yRot; }
     public void setYHeadRot(float v) { }
+    /** Mausbewegung: dreht um 0,15° je Einheit, Blick nach oben/unten auf ±90° begrenzt. */
+    public void turn(double dx, double dy) {
+        yRot += (float) dx * 0.15f;
+        xRot = Math.max(-90f, Math.min(90f, xRot + (float) dy * 0.15f));
+    }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }

@@ -1,11 +1,13 @@
 // Stand-in für Minecraft 26.x (net.minecraft.client.gui.components.ChatComponent): hält die
 // Chat-Nachrichten (älteste zuerst), je Liste höchstens 100 (Mixin-Ziele addMessageToQueue /
-// addMessageToDisplayQueue mit der Konstante 100).
+// addMessageToDisplayQueue mit der Konstante 100; addMessage mit Signatur und Markierung).
 package net.minecraft.client.gui.components;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.GuiMessageTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MessageSignature;
 
 public class ChatComponent {
     /** Host: alle behaltenen Nachrichten, älteste zuerst. */
@@ -16,6 +18,10 @@ public class ChatComponent {
     public void addClientSystemMessage(Component message) { addMessage(message); }
 
     public void addMessage(Component message) {
+        addMessage(message, null, null);
+    }
+
+    public void addMessage(Component message, MessageSignature signature, GuiMessageTag tag) {
         addMessageToDisplayQueue(message);
         addMessageToQueue(message);
     }

@@ -15,4 +15,8 @@ public final class PlayerFaceExtractor {
     public static void extractRenderState(GuiGraphicsExtractor g, net.minecraft.world.entity.player.PlayerSkin skin, int x, int y, int size) {
         g.fill(x, y, x + size, y + size, 0xFF808080);
     }
+
+    public static void extractRenderState(GuiGraphicsExtractor g, net.minecraft.world.entity.player.PlayerSkin skin, int x, int y, int size, int color) {
+        g.fill(x, y, x + size, y + size, 0xFF808080);
+    }
 }

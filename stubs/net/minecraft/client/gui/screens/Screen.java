@@ -24,6 +24,8 @@ public class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
+    public Component getTitle() { return title; }
+
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -35,6 +37,12 @@ public class Screen {
     }
 
     protected void init() {}
+
+    protected void rebuildWidgets() {
+        widgets.clear();
+        setFocused(null);
+        init();
+    }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         widgets.add(widget);

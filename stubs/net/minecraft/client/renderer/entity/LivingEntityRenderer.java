@@ -29,7 +29,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, S extends Liv
 
     protected final boolean addLayer(RenderLayer<S, M> layer) { return layers.add(layer); }
 
-    public abstract Identifier getTextureLocation(S state);
+    public abstract Identifier getTextureLocation(LivingEntityRenderState state);
 
     protected RenderType getRenderType(S state) { return RenderTypes.entityCutout(getTextureLocation(state)); }
 

@@ -57,6 +57,8 @@ public final class CosmeticSync {
     private static String lastUploaded = null;
     /** Seit wann die Ausruestung vom zuletzt uebertragenen Stand abweicht (System-ms, 0 = nicht). */
     private static long changedAt = 0;
+    /** Stand, auf den changedAt sich bezieht; jede weitere Aenderung startet die Wartezeit neu. */
+    private static String pending = null;
     private static long nextFetch = 0;
     /** Nach einem Upload-Fehler erst wieder nach dieser ms-Zeit versuchen, nicht jede Tick neu. */
     private static long nextUploadTry = 0;
@@ -72,6 +74,7 @@ public final class CosmeticSync {
 
         String mine = snapshot();
         if (!mine.equals(lastUploaded)) {
+            if (!mine.equals(pending)) { pending = mine; changedAt = 0; }
             if (changedAt == 0) changedAt = now;
             // Mit dem naechsten Upload warten, bis die Ausruestung ~2,5 s lang stabil ist.
             // Beim Anprobieren durch alle Slots klebt so nicht bei jedem Klick

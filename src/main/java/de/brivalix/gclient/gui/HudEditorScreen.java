@@ -105,7 +105,7 @@ public class HudEditorScreen extends Screen {
     @Override public boolean mouseClicked(MouseButtonEvent e, boolean dbl) {
         double mx = e.x(), my = e.y();
         // Rechtsklick blendet das HUD-Element unter der Maus aus und speichert sofort.
-        if (e.button() == 1) {
+        if (e.button() == 3) {
             for (Module m : ModuleManager.all())
                 if (m.isHud() && m.enabled && overModule(m, mx, my)) {
                     m.enabled = false;
@@ -115,7 +115,7 @@ public class HudEditorScreen extends Screen {
                 }
             return false;
         }
-        if (e.button() != 0) return false;
+        if (e.button() != 1) return false;
         if (hits.click(mx, my)) return true;
         for (Module m : ModuleManager.all()) if (m.isHud() && m.enabled && overHandle(m, mx, my)) {
             resizing = m;

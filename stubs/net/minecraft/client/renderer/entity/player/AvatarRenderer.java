@@ -9,6 +9,7 @@ import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Avatar;
 
@@ -19,7 +20,7 @@ public class AvatarRenderer extends LivingEntityRenderer<Avatar, AvatarRenderSta
 
     @Override public AvatarRenderState createRenderState() { return new AvatarRenderState(); }
 
-    @Override public Identifier getTextureLocation(AvatarRenderState state) {
+    @Override public Identifier getTextureLocation(LivingEntityRenderState state) {
         return Identifier.fromNamespaceAndPath("minecraft", "textures/entity/player/wide/steve.png");
     }
 

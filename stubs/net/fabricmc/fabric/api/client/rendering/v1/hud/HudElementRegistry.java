@@ -1,6 +1,6 @@
 // Stand-in für Fabric API (HudElementRegistry): hält die HUD-Elemente in Zeichenreihenfolge. Die
 // Vanilla-Plätze sind vorbelegt (ein Vanilla-Element zeichnet nichts, vermerkt aber seine Id in
-// VANILLA_DRAWN); replaceElement setzt den Ersatz in denselben Platz und reicht das Original hinein.
+// VANILLA_DRAWN und seine Pose in VANILLA_POSE); replaceElement setzt den Ersatz in denselben Platz und reicht das Original hinein.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
@@ -19,9 +19,14 @@ public final class HudElementRegistry {
     public static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
     /** Host: Ids der Vanilla-Originale, die seit dem letzten clear() gezeichnet wurden. */
     public static final List<Identifier> VANILLA_DRAWN = new ArrayList<>();
+    /** Host: die 2D-Pose, mit der ein Vanilla-Original zuletzt gezeichnet wurde (Id → Kopie der Matrix). */
+    public static final Map<Identifier, org.joml.Matrix3x2f> VANILLA_POSE = new LinkedHashMap<>();
 
     static {
-        for (Identifier id : VanillaHudElements.ALL) ELEMENTS.put(id, (g, d) -> VANILLA_DRAWN.add(id));
+        for (Identifier id : VanillaHudElements.ALL) ELEMENTS.put(id, (g, d) -> {
+            VANILLA_DRAWN.add(id);
+            VANILLA_POSE.put(id, new org.joml.Matrix3x2f(g.pose()));
+        });
     }
 
     public static void addLast(Identifier id, HudElement element) {
