@@ -27,6 +27,11 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 public final class Start {
     private Start() {}
@@ -63,6 +68,10 @@ public final class Start {
             mc.gui.setScreen(new TitleScreen());
         } else {
             world(mc, pos[0], pos[1], pos[2]);
+            // Etwas Ausrüstung und ein Effekt, damit Rüstungs- und Trank-Anzeige etwas zu zeigen haben.
+            mc.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));
+            mc.player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.DIAMOND_SWORD));
+            mc.player.addEffect(new MobEffectInstance(MobEffects.SPEED, 1200, 1));
         }
 
         GuiGraphicsExtractor last = null;

@@ -1,6 +1,6 @@
 // Stand-in für Fabric Loader (net.fabricmc.loader.api.FabricLoader): Konfig-Ordner aus der
-// System-Property fabric.configDir (Standard "config"); geladene Mods als Menge, die der Host füllt;
-// die Version einer Mod kommt aus einer fabric.mod.json im Klassenpfad mit passender id.
+// System-Property fabric.configDir (Standard "config"); geladen ist jede Mod mit einer fabric.mod.json
+// im Klassenpfad (mit ihrer Version) und jede, die der Host in loadedMods einträgt.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonObject;
@@ -21,17 +21,17 @@ public final class FabricLoader {
     /** Host: Ids der als geladen geltenden Mods. */
     public final Set<String> loadedMods = ConcurrentHashMap.newKeySet();
 
-    private FabricLoader() { loadedMods.add("brivalix"); }
+    private FabricLoader() {}
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
     public Path getConfigDir() { return Path.of(System.getProperty("fabric.configDir", "config")); }
 
-    public boolean isModLoaded(String id) { return loadedMods.contains(id); }
+    public boolean isModLoaded(String id) { return loadedMods.contains(id) || versionOf(id) != null; }
 
     public Optional<ModContainer> getModContainer(String id) {
         if (!isModLoaded(id)) return Optional.empty();
-        String version = versionOf(id);
+        String version = versionOf(id) != null ? versionOf(id) : "0.0.0";
         ModMetadata meta = new ModMetadata() {
             @Override public String getId() { return id; }
             @Override public Version getVersion() { return () -> version; }
@@ -51,6 +51,6 @@ public final class FabricLoader {
             }
         } catch (Exception ignored) {
         }
-        return "0.0.0";
+        return null;
     }
 }
