@@ -109,10 +109,14 @@ public final class Start {
 
     /** Ein Bild: erst die HUD-Elemente, dann der offene Bildschirm. */
     public static GuiGraphicsExtractor frame(Minecraft mc) {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor();
+        return frame(mc, new GuiGraphicsExtractor(), 0, 0);
+    }
+
+    /** Ein Bild auf g, mit der Maus bei (mouseX, mouseY). */
+    public static <G extends GuiGraphicsExtractor> G frame(Minecraft mc, G g, int mouseX, int mouseY) {
         HudElementRegistry.extractAll(g, mc.getDeltaTracker());
         Screen s = mc.gui.screen();
-        if (s != null) s.extractRenderState(g, 0, 0, 0f);
+        if (s != null) s.extractRenderState(g, mouseX, mouseY, 0f);
         return g;
     }
 }

@@ -2,11 +2,16 @@ package de.brivalix;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+
+import org.joml.Vector2f;
 
 import standin.CosmeticsServer;
 import standin.FriendsServer;
@@ -67,5 +72,27 @@ public final class TestHost {
     /** Der Text eines Bildes, Zeile für Zeile. */
     public static String text() {
         return String.join("\n", frame().drawn);
+    }
+
+    /** Ein gezeichneter Text in Bildschirmlage (nach der Pose). */
+    public record Text(String s, int x, int y) {}
+
+    /** Zeichenfläche, die jeden Text mit seiner Bildschirmlage in at einträgt. */
+    public static class Placed extends GuiGraphicsExtractor {
+        private final List<Text> at;
+
+        public Placed(List<Text> at) {
+            this.at = at;
+        }
+
+        @Override public void text(Font f, String s, int x, int y, int c, boolean shadow) {
+            super.text(f, s, x, y, c, shadow);
+            Vector2f p = pose().transformPosition(x, y, new Vector2f());
+            at.add(new Text(s, (int) p.x, (int) p.y));
+        }
+
+        @Override public void text(Font f, Component s, int x, int y, int c, boolean shadow) {
+            text(f, s.getString(), x, y, c, shadow);
+        }
     }
 }

@@ -8,24 +8,22 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import org.joml.Vector2f;
+
+import standin.Start;
 
 /** Testhilfe wie der Host: Ticks und Bilder mit Mausposition, Klicks dorthin, wo ein Text gezeichnet wurde. */
 final class Ui {
     static final Minecraft MC = TestHost.MC;
-    /** Texte des letzten Bildes: {Text, x, y}. */
-    static final List<Object[]> at = new ArrayList<>();
+    /** Texte des letzten Bildes, in Bildschirmlage. */
+    static final List<TestHost.Text> at = new ArrayList<>();
     static int mx, my;
 
     private Ui() {}
@@ -34,26 +32,14 @@ final class Ui {
         mx = x;
         my = y;
         at.clear();
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor() {
-            @Override public void text(Font f, String s, int tx, int ty, int c, boolean sh) {
-                super.text(f, s, tx, ty, c, sh);
-                Vector2f p = pose().transformPosition(tx, ty, new Vector2f());
-                at.add(new Object[] {s, (int) p.x, (int) p.y});
-            }
-            @Override public void text(Font f, Component s, int tx, int ty, int c, boolean sh) {
-                text(f, s.getString(), tx, ty, c, sh);
-            }
-        };
-        HudElementRegistry.extractAll(g, MC.getDeltaTracker());
-        Screen s = MC.gui.screen();
-        if (s != null) s.extractRenderState(g, x, y, 0f);
-        return s;
+        Start.frame(MC, new TestHost.Placed(at), x, y);
+        return MC.gui.screen();
     }
 
     /** Gezeichneter Text; gesperrte Einzelbuchstaben (Reiter) zusammengezogen. */
     static String text() {
         StringBuilder b = new StringBuilder();
-        for (Object[] o : at) b.append(((String) o[0]).length() == 1 ? "" : "\n").append(o[0]);
+        for (TestHost.Text o : at) b.append(o.s().length() == 1 ? "" : "\n").append(o.s());
         return b.toString();
     }
 
@@ -78,12 +64,12 @@ final class Ui {
     /** Mitte des ersten label nach dem ersten anchor (null = von vorn); Einzelbuchstaben-Text über seine Buchstaben. */
     static int[] find(String anchor, String label) {
         int i = 0;
-        if (anchor != null) while (i < at.size() && !at.get(i)[0].equals(anchor)) i++;
+        if (anchor != null) while (i < at.size() && !at.get(i).s().equals(anchor)) i++;
         for (; i < at.size(); i++) {
-            boolean one = at.get(i)[0].equals(label);
+            boolean one = at.get(i).s().equals(label);
             if (one || spelled(i, label)) {
-                Object[] o = at.get(one ? i : i + label.length() / 2);
-                return new int[] {(int) o[1] + (one ? label.length() * 3 : 3), (int) o[2] + 3};
+                TestHost.Text o = at.get(one ? i : i + label.length() / 2);
+                return new int[] {o.x() + (one ? label.length() * 3 : 3), o.y() + 3};
             }
         }
         return null;
@@ -92,7 +78,7 @@ final class Ui {
     private static boolean spelled(int i, String label) {
         if (i + label.length() > at.size()) return false;
         for (int k = 0; k < label.length(); k++)
-            if (!at.get(i + k)[0].equals(String.valueOf(label.charAt(k)))) return false;
+            if (!at.get(i + k).s().equals(String.valueOf(label.charAt(k)))) return false;
         return true;
     }
 

@@ -12,28 +12,24 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.network.chat.Component;
 
 import org.joml.Quaternionfc;
-import org.joml.Vector2f;
 import org.joml.Vector3fc;
+
+import standin.Start;
 
 /** Testhilfe wie der Host: Tasten, Bilder mit Mausposition, Klicks dorthin, wo ein Text gezeichnet wurde. */
 final class Drive {
     static final Minecraft MC = TestHost.MC;
     static int mx, my;
-    record T(String s, int x, int y) {}
     /** Texte des letzten Bildes, in Bildschirmlage. */
-    static final List<T> at = new ArrayList<>();
+    static final List<TestHost.Text> at = new ArrayList<>();
     /** Bekommt die Pose-Rotation jeder gezeichneten Figur-Vorschau. */
     static java.util.function.Consumer<Quaternionfc> onEntity = q -> {};
 
@@ -54,24 +50,13 @@ final class Drive {
         MC.mouseHandler.xpos = x;
         MC.mouseHandler.ypos = y;
         at.clear();
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor() {
-            @Override public void text(Font f, String s, int tx, int ty, int c, boolean sh) {
-                super.text(f, s, tx, ty, c, sh);
-                Vector2f p = pose().transformPosition(tx, ty, new Vector2f());
-                at.add(new T(s, (int) p.x, (int) p.y));
-            }
-            @Override public void text(Font f, Component s, int tx, int ty, int c, boolean sh) {
-                text(f, s.getString(), tx, ty, c, sh);
-            }
+        Start.frame(MC, new TestHost.Placed(at) {
             @Override public void entity(EntityRenderState st, float sc, Vector3fc t, Quaternionfc r,
                                          Quaternionfc o, int x0, int y0, int x1, int y1) {
                 onEntity.accept(r);
             }
-        };
-        HudElementRegistry.extractAll(g, MC.getDeltaTracker());
-        Screen s = screen();
-        if (s != null) s.extractRenderState(g, x, y, 0f);
-        return s;
+        }, x, y);
+        return screen();
     }
 
     static Screen frame() { return frame(mx, my); }
@@ -85,7 +70,7 @@ final class Drive {
     /** Alle Texte des letzten Bildes, Einzelbuchstaben zusammengezogen. */
     static String text() {
         StringBuilder b = new StringBuilder();
-        for (T t : at) b.append(t.s.length() == 1 && b.length() > 0 && b.charAt(b.length() - 1) != '\n' ? "" : "\n").append(t.s);
+        for (TestHost.Text t : at) b.append(t.s().length() == 1 && b.length() > 0 && b.charAt(b.length() - 1) != '\n' ? "" : "\n").append(t.s());
         return b.toString();
     }
 
@@ -99,22 +84,22 @@ final class Drive {
     /** Mitte des ersten gezeichneten label (auch als Einzelbuchstaben). */
     static int[] find(String label) {
         for (int i = 0; i < at.size(); i++) {
-            if (at.get(i).s.equals(label)) return mid(at.get(i));
+            if (at.get(i).s().equals(label)) return mid(at.get(i));
             int k = 0;
             while (label.length() > 1 && k < label.length() && i + k < at.size()
-                    && at.get(i + k).s.equals(String.valueOf(label.charAt(k)))) k++;
+                    && at.get(i + k).s().equals(String.valueOf(label.charAt(k)))) k++;
             if (k == label.length()) return mid(at.get(i + k / 2));
         }
         throw new AssertionError("nicht gezeichnet: " + label + "\n" + text());
     }
 
-    private static int[] mid(T t) { return new int[] {t.x + t.s.length() * 3, t.y + 3}; }
+    private static int[] mid(TestHost.Text t) { return new int[] {t.x() + t.s().length() * 3, t.y() + 3}; }
 
     /** Mitte des ersten label, das nach dem ersten anchor gezeichnet wurde. */
     static int[] findAfter(String anchor, String label) {
         int i = 0;
-        while (!at.get(i).s.equals(anchor)) i++;
-        while (!at.get(i).s.equals(label)) i++;
+        while (!at.get(i).s().equals(anchor)) i++;
+        while (!at.get(i).s().equals(label)) i++;
         return mid(at.get(i));
     }
 
