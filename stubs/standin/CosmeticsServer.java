@@ -37,12 +37,7 @@ public final class CosmeticsServer {
         http.start();
     }
 
-    /** Startet den Server auf 127.0.0.1 (port 0 = freier Port); tokens prüft Bearer-Tokens. */
-    public static CosmeticsServer start(int port, Function<String, String> tokens) throws IOException {
-        return new CosmeticsServer(port, tokens);
-    }
-
-    /** Wie oben, die Tokens stellt der Freunde-Ersatz aus. */
+    /** Startet den Server auf 127.0.0.1 (port 0 = freier Port); die Tokens stellt der Freunde-Ersatz aus. */
     public static CosmeticsServer start(int port, FriendsServer friends) throws IOException {
         return new CosmeticsServer(port, friends::uuidOfToken);
     }

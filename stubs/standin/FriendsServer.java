@@ -187,6 +187,9 @@ public final class FriendsServer {
         MinecraftSessionService.Join join = MinecraftSessionService.joinFor(serverId);
         if (join == null) return error(401, "Kein Sitzungsbeitritt für diese serverId");
         Player p = byName(name);
+        // Der Name gehört schon einem anderen Profil als dem des Beitritts
+        if (p != null && join.profileId() != null && !p.uuid.equals(join.profileId().toString()))
+            return error(401, "Beitritt gehört nicht zu diesem Namen");
         if (p == null) {
             // Profil-UUID aus dem Beitritt; ist das Profil schon bekannt, hat es den Namen gewechselt
             String uuid = join.profileId() != null ? join.profileId().toString() : UUID.randomUUID().toString();

@@ -73,6 +73,7 @@ class HudEditorTest {
 
         click("Größen 100%");
         assertEquals(1f, fps.scale);
+        assertEquals("100%", fps.s("Größe").current());
         click("Zuruecksetzen");
         Module coords = ModuleManager.get("coords");
         assertArrayEquals(new int[] {6, 6, 6, 6 + Math.max(18, fps.h + 4)}, new int[] {fps.x, fps.y, coords.x, coords.y});

@@ -77,7 +77,7 @@ public class HudEditorScreen extends Screen {
             width / 2, by - 12, 0xFF8B8AA3);
         button(g, mx, my, bx + 6, by + 5, 100, "Zuruecksetzen", 0xFFC8323C, 0xFFE0434D, this::reset);
         button(g, mx, my, bx + 114, by + 5, 100, "Gr\u00f6\u00dfen 100%", 0xFF3A6FE0, 0xFF4C82F5, () -> {
-            for (Module m : ModuleManager.all()) if (m.isHud()) m.scale = 1f;
+            for (Module m : ModuleManager.all()) if (m.isHud()) m.setScale(1f);
             GlowConfig.save();
         });
         button(g, mx, my, bx + 222, by + 5, 100, "Fertig", 0xFF1FAF5A, 0xFF27C766, this::onClose);
@@ -96,7 +96,7 @@ public class HudEditorScreen extends Screen {
             if (!m.isHud()) continue;
             m.x = 6;
             m.y = y;
-            m.scale = 1f;
+            m.setScale(1f);
             if (m.enabled) y += Math.max(18, m.h + 4);
         }
         GlowConfig.save();
