@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 import org.joml.Vector2f;
 
@@ -66,7 +67,18 @@ public final class TestHost {
 
     /** Ein Bild (HUD, dann offener Bildschirm) zeichnen. */
     public static GuiGraphicsExtractor frame() {
-        return Start.frame(MC);
+        return bundled(Start.frame(MC));
+    }
+
+    /** Jede gezeichnete Textur liegt vor: registriert oder als Mod-Ressource (sonst zeigt das Spiel die Fehltextur). */
+    public static <G extends GuiGraphicsExtractor> G bundled(G g) {
+        for (Identifier t : g.textures) bundled(t);
+        return g;
+    }
+
+    public static void bundled(Identifier t) {
+        if (MC.getTextureManager().getTexture(t) == null && MC.getResourceManager().getResource(t).isEmpty())
+            throw new AssertionError("Textur fehlt: " + t);
     }
 
     /** Der Text eines Bildes, Zeile für Zeile. */

@@ -1,13 +1,15 @@
 // Stand-in für Minecraft 26.x (net.minecraft.client.gui.GuiGraphicsExtractor): zeichnet nichts, hält
-// aber jeden gezeichneten Text in Reihenfolge (drawn), zählt Füllflächen und führt die 2D-Pose
-// (JOML Matrix3x2fStack) und den Scissor-Stapel.
+// aber jeden gezeichneten Text in Reihenfolge (drawn) und jede gezeichnete Textur (textures), zählt
+// Füllflächen und führt die 2D-Pose (JOML Matrix3x2fStack) und den Scissor-Stapel.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.network.chat.Component;
@@ -22,6 +24,8 @@ public class GuiGraphicsExtractor {
     public final List<String> drawn = new ArrayList<>();
     /** Host: Anzahl der Füllflächen, Items, Texturen und Entity-Vorschauen. */
     public int fills, items, blits, entities;
+    /** Host: alle gezeichneten Texturen (je einmal, in Reihenfolge). */
+    public final Set<Identifier> textures = new LinkedHashSet<>();
     private final int guiWidth, guiHeight;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(32);
     private final Deque<int[]> scissors = new ArrayDeque<>();
@@ -53,9 +57,9 @@ public class GuiGraphicsExtractor {
     public void item(ItemStack stack, int x, int y) { items++; }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
-                     int w, int h, int uWidth, int vHeight, int texW, int texH) { blits++; }
+                     int w, int h, int uWidth, int vHeight, int texW, int texH) { blits++; textures.add(texture); }
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
-                     int w, int h, int texW, int texH) { blits++; }
+                     int w, int h, int texW, int texH) { blits++; textures.add(texture); }
 
     public void enableScissor(int x0, int y0, int x1, int y1) { scissors.push(new int[] {x0, y0, x1, y1}); }
     public void disableScissor() { scissors.poll(); }

@@ -1,5 +1,6 @@
 package de.brivalix.client;
 
+import static de.brivalix.TestHost.bundled;
 import static de.brivalix.TestHost.frame;
 import static de.brivalix.TestHost.tick;
 import static de.brivalix.client.Bridge.*;
@@ -37,6 +38,8 @@ import net.minecraft.world.entity.Mob;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import standin.Start;
+
 /** Server-Bridge: Codecs, Handshake, Parser, Chat- und Verbindungs-Ereignisse, Ancient-Mobs. */
 class BridgeProtocolTest {
 
@@ -45,11 +48,12 @@ class BridgeProtocolTest {
         return (StreamCodec<RegistryFriendlyByteBuf, T>) r.codec(Identifier.fromNamespaceAndPath("brivalix", path));
     }
 
-    /** Die Bestenliste hat keinen Öffner in der Mod; der Test öffnet sie, um die Daten zu sehen. */
-    private static void leaderboard(String id) throws Exception {
+    /** Die Bestenliste hat keinen Öffner in der Mod (und keine Texturen); der Test öffnet sie, um die Daten zu sehen. */
+    private static String leaderboard(String id) throws Exception {
         var c = Class.forName(BrivaLixClient.class.getName() + "$LeaderboardScreen").getDeclaredConstructor(String.class);
         c.setAccessible(true);
         MC.gui.setScreen((Screen) c.newInstance(id));
+        return String.join("\n", Start.frame(MC).drawn);
     }
 
     @Test
@@ -131,14 +135,12 @@ class BridgeProtocolTest {
         welcome();
         rx("LB_BEGIN:MONEY:1:3:2", "LB_ROW:MONEY:#11 Anna • 5.000$", "LB_ROW:MONEY:#12 Bob • 4.000$", "LB_END:MONEY",
                 "LB_BEGIN:MONEY:0:3:2", "LB_ROW:MONEY:#1 Zed • 9$", "LB_END:MONEY");
-        leaderboard("MONEY");
-        String t = text();
+        String t = leaderboard("MONEY");
         for (String s : List.of("#11", "Anna", "5.000$", "#12", "Bob", "Seite 2/3")) assertTrue(t.contains(s), s + " in\n" + t);
         assertFalse(t.contains("Zed"));
         rx("LB_HIDE:MONEY");
         assertNull(screen());
-        leaderboard("MONEY");
-        assertFalse(text().contains("Anna"));
+        assertFalse(leaderboard("MONEY").contains("Anna"));
     }
 
     @Test
@@ -237,8 +239,7 @@ class BridgeProtocolTest {
             assertTrue(text().contains("Noch keine Clan-Nachrichten."));
             press("NEUIGKEITEN");
             assertFalse(text().contains("Neuigkeit"));
-            leaderboard("DUEL");
-            assertFalse(text().contains("Bob"));
+            assertFalse(leaderboard("DUEL").contains("Bob"));
         }
     }
 
@@ -283,6 +284,7 @@ class BridgeProtocolTest {
             } catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
         };
         assertEquals("glowgamesclient:textures/entity/ancient/ancient_zombie.png", texture.apply(one));
+        bundled(Identifier.parse(texture.apply(one)));
         assertEquals(vanilla.toString(), texture.apply(two));
         assertEquals(vanilla.toString(), texture.apply(other));
         ClientPlayNetworking.receive(new AncientMobPayload(true, one, ""));

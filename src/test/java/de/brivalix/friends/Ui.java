@@ -32,7 +32,7 @@ final class Ui {
         mx = x;
         my = y;
         at.clear();
-        Start.frame(MC, new TestHost.Placed(at), x, y);
+        TestHost.bundled(Start.frame(MC, new TestHost.Placed(at), x, y));
         return MC.gui.screen();
     }
 

@@ -50,12 +50,12 @@ final class Drive {
         MC.mouseHandler.xpos = x;
         MC.mouseHandler.ypos = y;
         at.clear();
-        Start.frame(MC, new TestHost.Placed(at) {
+        TestHost.bundled(Start.frame(MC, new TestHost.Placed(at) {
             @Override public void entity(EntityRenderState st, float sc, Vector3fc t, Quaternionfc r,
                                          Quaternionfc o, int x0, int y0, int x1, int y1) {
                 onEntity.accept(r);
             }
-        }, x, y);
+        }, x, y));
         return screen();
     }
 

@@ -77,7 +77,7 @@ final class H {
     static G frame() {
         G g = new G();
         HudElementRegistry.extractAll(g, MC.getDeltaTracker());
-        return g;
+        return TestHost.bundled(g);
     }
 
     /** Hält zusätzlich "Text@x,y" und "#AARRGGBB@x,y" (Flächen, linke obere Ecke) nach der Pose. */
