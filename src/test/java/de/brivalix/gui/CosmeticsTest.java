@@ -176,8 +176,10 @@ class CosmeticsTest {
         SubmitNodeCollector col = new SubmitNodeCollector();
         r.submit(st, new PoseStack(), col, 0xF000F0);
         StringBuilder b = new StringBuilder();
-        for (var p : col.parts) TestHost.bundled(p.renderType().texture());
-        for (var p : col.parts) b.append(p.renderType().name()).append(' ').append(p.renderType().texture().getPath()).append('\n');
+        for (var p : col.parts) {
+            TestHost.bundled(p.renderType().texture());
+            b.append(p.renderType().name()).append(' ').append(p.renderType().texture().getPath()).append('\n');
+        }
         return b.toString();
     }
 
