@@ -1,7 +1,7 @@
 // Stand-in für Minecraft 26.x (net.minecraft.client.Minecraft): EIN Exemplar (getInstance), das Start
 // oder Test füllen. Öffentliche Felder halten Spieler, Welt, Optionen, GUI, Font, Fenster, FPS usw.;
-// stop() setzt running = false. schedule/execute laufen auf dem Client-Thread sofort, von anderen
-// Threads landen sie in einer Warteschlange, die der Host mit runTasks() abarbeitet.
+// stop() setzt running = false. execute läuft auf dem Client-Thread sofort, sonst wie schedule in
+// einer Warteschlange, die der Host mit runTasks() (vor jedem Tick) abarbeitet.
 package net.minecraft.client;
 
 import com.mojang.authlib.minecraft.MinecraftSessionService;
@@ -110,7 +110,7 @@ public class Minecraft {
 
     public void stop() { running = false; }
 
-    public void schedule(Runnable task) { execute(task); }
+    public void schedule(Runnable task) { tasks.add(task); }
 
     public void execute(Runnable task) {
         if (Thread.currentThread() == clientThread) task.run();

@@ -50,8 +50,10 @@ public final class SelfTest {
     private static final List<Runnable> STEPS = new ArrayList<>();
     private static final List<Integer> WAITS = new ArrayList<>();
     private static int tick, step, waitUntil;
-    private static Map<String, String> savedCosmetics;
+    private static Map<String, String> savedCosmetics, savedColors;
     private static final Map<String, Boolean> savedEnabled = new HashMap<>();
+    private static final Map<Module.Setting, Integer> savedValues = new HashMap<>();
+    private static final Map<Module, Float> savedScales = new HashMap<>();
     private static boolean lockView = true; // Blickrichtung fuer reproduzierbare Screenshots
     private static float lockPitch = 0f;    // Neigung im Sichtbereich halten (Liegeposen!)
     private static int idleTicks = 0;
@@ -93,7 +95,9 @@ public final class SelfTest {
 
     private static void build(Minecraft mc) {
         savedCosmetics = new HashMap<>(GlowConfig.equipped);
+        savedColors = new HashMap<>(GlowConfig.colors);
         for (Module m : ModuleManager.all()) savedEnabled.put(m.id, m.enabled);
+        for (Module m : ModuleManager.all()) { savedScales.put(m, m.scale); m.settings.values().forEach(s -> savedValues.put(s, s.value)); }
         String mode = mode();
         log("Modus: " + mode);
 
@@ -224,7 +228,10 @@ public final class SelfTest {
         if (!Set.of("bench","reload","fps","emotes","capes","armor","newcos","studio","chat","design","minimap","zoom","hud").contains(mode)) menus(mc);
         add(() -> { Compat.setScreen(null); // Ausgang wiederherstellen
             GlowConfig.equipped = savedCosmetics;
+            GlowConfig.colors = savedColors;
             for (Module m : ModuleManager.all()) m.enabled = savedEnabled.getOrDefault(m.id, m.enabled);
+            savedValues.forEach((s, v) -> s.value = v);
+            savedScales.forEach((m, sc) -> m.scale = sc);
             Waypoints.list.removeIf(w -> w.name.startsWith("Test-"));
             GlowConfig.save();
             log("FERTIG");

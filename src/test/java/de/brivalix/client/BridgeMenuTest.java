@@ -61,6 +61,15 @@ class BridgeMenuTest {
         type(0, "Neu");
         type(1, "Am See");
         sends("HOME_SAVE", "HOME_ACTION:CREATE:Neu", "HOME_STYLE:Neu:0:GREEN:PUBLIC:" + b64("Am See"), "HOMES");
+
+        // Server ohne Bridge, Bearbeiten noch offen: Umbenennen als Befehl, kein Teleport
+        press("HOME_CARD_EDIT:Basis");
+        var edit = screen();
+        join(false);
+        MC.gui.setScreen(edit);
+        type(0, 5, "Haus");
+        press("HOME_SAVE");
+        assertEquals(List.of("renamehome Basis Haus"), commands());
     }
 
     @Test
@@ -89,7 +98,7 @@ class BridgeMenuTest {
         press("CHUNK PERKS");
         assertEquals(List.of("chunkperk"), commands());
 
-        rx("OPEN:SETTINGS");
+        rx("CLAN_BEGIN:" + b64("Nordlicht") + ":MEMBER:GOLD:1:0:0:1:0:0:0:0:false:false", "CLAN_END", "OPEN:SETTINGS");
         press("Clan");
         sends("CLAN-NACHRICHT SCHREIBEN", "CLAN");
         assertTrue(text().contains("CLAN-NACHRICHTEN"));

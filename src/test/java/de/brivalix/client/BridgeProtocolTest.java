@@ -198,6 +198,8 @@ class BridgeProtocolTest {
             h.onReceiveGameMessage(Component.literal("[Team Nord] Leiste"), true);
             h.onReceiveGameMessage(Component.literal("Anna: privat"), false);
         }
+        String[] clan = {"CLAN_BEGIN:" + b64("Nord") + ":MEMBER:GOLD:1:0:0:1:0:0:0:0:false:false", "CLAN_END"};
+        rx(clan);
         rx("OPEN:CLAN");
         press("CLAN-CHAT");
         String t = text();
@@ -234,6 +236,7 @@ class BridgeProtocolTest {
             assertFalse(text().contains("BLAZE"));
             rx("OPEN:CLAIM_FLAGS");
             assertTrue(text().contains("Claim-Einstellungen werden geladen …"));
+            rx(clan);
             rx("OPEN:CLAN");
             press("CLAN-CHAT");
             assertTrue(text().contains("Noch keine Clan-Nachrichten."));

@@ -168,6 +168,10 @@ class FriendsTest {
                 && Friends.blocked.stream().anyMatch(p -> p.uuid().equals(kai.uuid)));
         kai.post("friends/request", "name", "Spieler");
         assertNotEquals(200, kai.code);
+        // ganz nach unten gerollt, steht der letzte Eintrag am unteren Rand der Liste
+        for (int i = 0; i < 30; i++) { MC.gui.screen().mouseScrolled(mx, my, 0, -1); frame(mx, my); }
+        int[] last = find("GESPERRT", "Kai");
+        assertTrue(last[1] > 330 && last[1] < 365, last[1] + "\n" + text()); // Listenrand unten bei 365
 
         clickRow("Kai", "Entsperren");
         until("entsperrt", () -> shows("Sperre aufgehoben") && Friends.blocked.stream().noneMatch(p -> p.uuid().equals(kai.uuid)));

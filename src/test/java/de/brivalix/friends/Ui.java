@@ -105,7 +105,7 @@ final class Ui {
             frame(mx, my);
             int[] p = find(anchor, label);
             if (p == null) throw new AssertionError("nicht gezeichnet: " + label + "\n" + text());
-            if (p[1] < 350) { click(p[0], p[1]); return; }
+            if (p[1] < 360) { click(p[0], p[1]); return; } // Listenrand unten bei 365
             s.mouseScrolled(p[0], 300, 0, -1);
         }
         throw new AssertionError("nicht erreichbar: " + label);

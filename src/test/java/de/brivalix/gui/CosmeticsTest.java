@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import de.brivalix.TestHost;
 import de.brivalix.gclient.config.GlowConfig;
+import de.brivalix.gclient.cosmetic.Colorizer;
 import de.brivalix.gclient.cosmetic.CosmeticLayer;
 import de.brivalix.gclient.cosmetic.CosmeticType;
 import de.brivalix.gclient.cosmetic.Cosmetics;
@@ -200,9 +201,15 @@ class CosmeticsTest {
         assertTrue(parts.matches("entity_solid textures/cosmetics/capes/cape_anim_glow_\\d\\.png\n"
                 + "entity_cutout textures/cosmetics/models/hat_halo\\.png\nentity_cutout dyn/wings_bat_336699_\\d+\n"), parts);
         // Colorizer: die Pixel der Flügeltextur tragen die gewählte Farbe
-        DynamicTexture tex = (DynamicTexture) MC.getTextureManager().getTexture(
-                Identifier.fromNamespaceAndPath("brivalix", parts.substring(parts.indexOf("dyn/")).trim()));
+        Identifier dyn = Identifier.fromNamespaceAndPath("brivalix", parts.substring(parts.indexOf("dyn/")).trim());
+        DynamicTexture tex = (DynamicTexture) MC.getTextureManager().getTexture(dyn);
         assertEquals(0xFF336699, tex.getPixels().getPixel(3, 3));
+        // über 400 Farben: der Cache gibt die alten erst im nächsten Tick frei, die neu eingefärbte bleibt
+        Identifier base = Identifier.fromNamespaceAndPath("brivalix", "textures/cosmetics/models/wings_bat.png");
+        for (int c = 0; c <= 400; c++) Colorizer.tinted("wings_bat", base, c, false);
+        assertTrue(submitted(r, st).contains(dyn.getPath()));
+        TestHost.tick(1);
+        assertNotNull(MC.getTextureManager().getTexture(dyn));
         GlowConfig.setColor("wings_bat", -1);
 
         st.headEquipment = new ItemStack(Items.DIAMOND_HELMET);

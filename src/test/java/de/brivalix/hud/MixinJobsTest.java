@@ -221,6 +221,15 @@ class MixinJobsTest {
             TestHost.tick(1);
             assertEquals(original, opts());
             assertFalse(Files.readString(save).contains("="));
+            // nächster Start mit gespeicherten Originalen, Boost aus: beim ersten Tick zurückgesetzt
+            MC.options.renderDistance().set(6);
+            Files.writeString(save, "renderDistance=I\\:12\n");
+            var loaded = de.brivalix.gclient.module.Performance.class.getDeclaredField("loaded");
+            loaded.setAccessible(true);
+            loaded.setBoolean(null, false);
+            TestHost.tick(1);
+            assertEquals(original, opts());
+            assertFalse(Files.readString(save).contains("="));
         } finally {
             m("fpsboost").resetAll();
             Files.deleteIfExists(save);

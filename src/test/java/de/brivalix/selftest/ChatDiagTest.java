@@ -77,6 +77,7 @@ class ChatDiagTest {
             abilities();
             MC.options.chatVisibility().set(ChatVisiblity.HIDDEN);
             abilities();
+            MC.runTasks(); // der Hinweis kommt über mc.schedule
             assertEquals(1, chat.messages.size());
             assertTrue(chat.messages.get(0).getString().contains("Microsoft-Konto erlaubt gerade keinen"));
             assertEquals(3, count(log, "Einschränkungen="), "nur bei Änderung geloggt");
@@ -86,6 +87,7 @@ class ChatDiagTest {
             shown.setBoolean(null, false);
             MC.extraChatRestrictions.clear();
             abilities();
+            MC.runTasks();
             assertEquals(2, chat.messages.size());
             assertTrue(chat.messages.get(1).getString().contains("in deinen Chat-Einstellungen ausgeblendet"));
 

@@ -49,7 +49,8 @@ public final class Colorizer {
 
     /**
      * Entfernt alle eingefärbten Dynamic-Texturen: das tatsächliche Freigeben
-     * (release) passiert auf dem Client-Thread über mc.schedule.
+     * (release) passiert auf dem Client-Thread über mc.schedule, ausgenommen die bis dahin
+     * neu eingefärbten (gleiche Id).
      */
     public static void releaseAll() {
         Minecraft mc = Minecraft.getInstance();
@@ -57,7 +58,7 @@ public final class Colorizer {
         CACHE.clear();
         mc.schedule(() -> {
             for (Identifier id : old) {
-                if (id == FAILED) continue;
+                if (id == FAILED || CACHE.containsValue(id)) continue; // inzwischen neu eingefärbt
                 try { mc.getTextureManager().release(id); } catch (Throwable ignored) {}
             }
         });

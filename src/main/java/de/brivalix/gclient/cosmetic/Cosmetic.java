@@ -283,6 +283,7 @@ public class Cosmetic {
                     float sy = i == 0 ? -4f : (i == 2 || i == 3) ? 4f : 6f;
                     centerScale(ps, sx, sy, 1.12f);
                 }
+                place(ps);
                 Compat.submitPart(collector, p, ps, rt, light,
                     OverlayTexture.NO_OVERLAY);
                 ps.popPose();
@@ -306,6 +307,7 @@ public class Cosmetic {
                     ps.translate(0f, 0.75f / 20f, 0f);
                     ps.scale(1.22f, 1.04f, 1.22f);
                 }
+                place(ps);
                 Compat.submitPart(collector, p, ps, rt, light,
                     OverlayTexture.NO_OVERLAY);
                 ps.popPose();

@@ -54,14 +54,14 @@ public final class CosmeticSync {
     private static final long REFRESH_MS = 60_000;
 
     /** Zuletzt erfolgreich uebertragene Ausruestung (wie von snapshot() geliefert). */
-    private static String lastUploaded = null;
+    private static volatile String lastUploaded = null;
     /** Seit wann die Ausruestung vom zuletzt uebertragenen Stand abweicht (System-ms, 0 = nicht). */
     private static long changedAt = 0;
     /** Stand, auf den changedAt sich bezieht; jede weitere Aenderung startet die Wartezeit neu. */
     private static String pending = null;
     private static long nextFetch = 0;
     /** Nach einem Upload-Fehler erst wieder nach dieser ms-Zeit versuchen, nicht jede Tick neu. */
-    private static long nextUploadTry = 0;
+    private static volatile long nextUploadTry = 0;
 
     private static volatile boolean busyUpload;
     private static volatile boolean busyFetch;

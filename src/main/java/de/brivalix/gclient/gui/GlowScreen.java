@@ -1242,7 +1242,7 @@ public class GlowScreen extends Screen {
             }
         }
         g.disableScissor();
-        friendMaxScroll = Math.max(0, (y + (int) friendScroll) - start - (bottom - listTop) + 8);
+        friendMaxScroll = Math.max(0, (y - start) - (bottom - listTop) + 8);
         friendScroll = Math.max(0, Math.min(friendScroll, friendMaxScroll));
 
         // --- Gespräch ---------------------------------------------------

@@ -99,7 +99,7 @@ public class Module {
     /** Setzt alle Settings (außer Buttons), Skalierung und Position zurück. */
     public void resetAll() {
         for (Setting s : settings.values()) {
-            if (s.action == null) s.value = s.def;
+            if (s.action == null) s.reset();
         }
         this.x = defaultX; this.y = defaultY;
         setScale(1f);

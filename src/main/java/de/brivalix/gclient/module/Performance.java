@@ -308,6 +308,8 @@ public final class Performance {
             if (!ORIGINAL.isEmpty() && m.enabled) {
                 applied = want; // Originale liegen schon gespeichert: Stufe gilt als bereits angewendet
                 boostLevel = want % 10;
+            } else if (!ORIGINAL.isEmpty()) {
+                applied = 0; // Boost aus, Originale liegen noch gespeichert: unten zurücksetzen
             }
         }
         if (want == applied) {
