@@ -1850,7 +1850,7 @@ public final class BrivaLixClient implements ClientModInitializer {
             edit.selectedHome = name;
             edit.editHomeName = name == null ? "" : name;
             HomeData home = findHome(name);
-            edit.editHomeIcon = home == null ? 0 : HOME_ICON_OVERRIDES.getOrDefault(name.toLowerCase(Locale.ROOT), home.icon());
+            edit.editHomeIcon = home == null ? 0 : homeIcon(home);
             edit.editHomeColor = home == null ? "GREEN" : home.color();
             edit.editHomeVisibility = home == null ? "PUBLIC" : home.visibility();
             edit.editHomeDescription = home == null ? "" : home.description();
@@ -1876,6 +1876,11 @@ public final class BrivaLixClient implements ClientModInitializer {
         private static HomeData findHome(String name) {
             if (name == null) return null;
             return HOMES.stream().filter(home -> home.name().equalsIgnoreCase(name)).findFirst().orElse(null);
+        }
+
+        /** Symbol eines Homes: die hier gewählte Vorgabe, sonst das vom Server. */
+        private static int homeIcon(HomeData home) {
+            return HOME_ICON_OVERRIDES.getOrDefault(home.name().toLowerCase(Locale.ROOT), home.icon());
         }
 
         private void cycleEditIcon(int delta) {
@@ -3159,7 +3164,7 @@ public final class BrivaLixClient implements ClientModInitializer {
                     g.fill(x, y, x + 113, y + 112, accent);
                     g.fill(x + 2, y + 2, x + 111, y + 110, 0xB0100A16);
                     if (selected) g.fill(x + 3, y + 3, x + 110, y + 6, 0xFFFFFFFF);
-                    blitContained(g, HOME_ICONS[Math.floorMod(HOME_ICON_OVERRIDES.getOrDefault(home.name().toLowerCase(Locale.ROOT), home.icon()), HOME_ICONS.length)], x + 34, y + 4, 44, 38, 256, 220);
+                    blitContained(g, HOME_ICONS[Math.floorMod(homeIcon(home), HOME_ICONS.length)], x + 34, y + 4, 44, 38, 256, 220);
                     String name = home.name();
                     while (font.width(name) > 101 && name.length() > 4) name = name.substring(0, name.length() - 2) + "\u2026";
                     g.centeredText(font, Component.literal(name), x + 56, y + 45, 0xFFFFFFFF);
@@ -3210,7 +3215,7 @@ public final class BrivaLixClient implements ClientModInitializer {
 
         private void renderHomeDelete(GuiGraphicsExtractor g, int left, int top, int mouseX, int mouseY) {
             renderMenuFrame(g, left - 10, top, 520, 410); g.centeredText(font, Component.literal("HOME LÖSCHEN?"), left + 250, top + 52, 0xFFFFA0B9);
-            if (selectedHome != null) { HomeData h = findHome(selectedHome); if (h != null) blitContained(g, HOME_ICONS[Math.floorMod(HOME_ICON_OVERRIDES.getOrDefault(h.name().toLowerCase(Locale.ROOT), h.icon()), HOME_ICONS.length)], left + 228, top + 101, 44, 38, 256, 220); g.centeredText(font, Component.literal(selectedHome), left + 250, top + 160, 0xFFFFFFFF); g.centeredText(font, Component.literal("Dieses Home und seine Einstellungen werden entfernt."), left + 250, top + 185, 0xFFBEC8E8); }
+            if (selectedHome != null) { HomeData h = findHome(selectedHome); if (h != null) blitContained(g, HOME_ICONS[Math.floorMod(homeIcon(h), HOME_ICONS.length)], left + 228, top + 101, 44, 38, 256, 220); g.centeredText(font, Component.literal(selectedHome), left + 250, top + 160, 0xFFFFFFFF); g.centeredText(font, Component.literal("Dieses Home und seine Einstellungen werden entfernt."), left + 250, top + 185, 0xFFBEC8E8); }
             homeButton(g, left + 36, top + 326, 206, 34, "JA, HOME LÖSCHEN", mouseX, mouseY, 0xFFFF5275); homeButton(g, left + 258, top + 326, 206, 34, "ABBRECHEN", mouseX, mouseY, 0xFF49DFFF);
         }
 
