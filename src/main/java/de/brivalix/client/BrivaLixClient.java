@@ -699,7 +699,7 @@ public final class BrivaLixClient implements ClientModInitializer {
         if (message.startsWith("HOMES_BEGIN:")) {
             final int size;
             try { size = Integer.parseInt(message.substring("HOMES_BEGIN:".length())); } catch (final NumberFormatException ignored) { discardPendingHomes(); return; }
-            if (size < 0 || size > 100) {
+            if (size < 0 || size > MAX_HOMES) {
                 discardPendingHomes();
                 return;
             }
@@ -1200,7 +1200,7 @@ public final class BrivaLixClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        System.out.println("[BrivaLix] Loaded Fabric client build GG-HUD-0.2.73 (crystal sidebar HUD)");
+        System.out.println("[BrivaLix] Loaded Fabric client build " + BUILD_ID + " (crystal sidebar HUD)");
         PayloadTypeRegistry.clientboundPlay().register(MenuPayload.TYPE, MenuPayload.CODEC);
         PayloadTypeRegistry.clientboundPlay().register(AncientMobPayload.TYPE, AncientMobPayload.CODEC);
         PayloadTypeRegistry.serverboundPlay().register(MenuPayload.TYPE, MenuPayload.CODEC);
@@ -1535,7 +1535,7 @@ public final class BrivaLixClient implements ClientModInitializer {
             @Override
             public MenuPayload decode(RegistryFriendlyByteBuf buf) {
                 int count = buf.readableBytes();
-                if (count > 30_000) {
+                if (count > MAX_PAYLOAD_BYTES) {
                     throw new IllegalArgumentException("Oversized BrivaLix menu payload");
                 }
                 byte[] bytes = new byte[count];
@@ -1546,7 +1546,7 @@ public final class BrivaLixClient implements ClientModInitializer {
             @Override
             public void encode(RegistryFriendlyByteBuf buf, MenuPayload packet) {
                 byte[] bytes = packet.value.getBytes(StandardCharsets.UTF_8);
-                if (bytes.length > 30_000) {
+                if (bytes.length > MAX_PAYLOAD_BYTES) {
                     throw new IllegalArgumentException("Oversized BrivaLix menu payload");
                 }
                 buf.writeBytes(bytes);
