@@ -401,9 +401,9 @@ public final class BrivaLixClient implements ClientModInitializer {
         if (message.startsWith("CLAN_MENTION:")) {
             if (SETTINGS.getOrDefault("clanMentionNotifications", true)) {
                 final String author = decode(message.substring("CLAN_MENTION:".length()));
-                final Minecraft m = Minecraft.getInstance();
-                if (m.player != null) {
-                    m.gui.hud.setOverlayMessage(Component.literal("§dClan-Erwähnung §7von §f" + author), false);
+                final Minecraft client = Minecraft.getInstance();
+                if (client.player != null) {
+                    client.gui.hud.setOverlayMessage(Component.literal("§dClan-Erwähnung §7von §f" + author), false);
                 }
             }
             return;
@@ -415,8 +415,8 @@ public final class BrivaLixClient implements ClientModInitializer {
             if (LEADERBOARD_IDS.contains(id)) {
                 LEADERBOARD_ROWS.remove(id);
                 discardLeaderboard(id);
-                final Minecraft m = Minecraft.getInstance();
-                if (m.gui.screen() instanceof final LeaderboardScreen s && s.id.equals(id)) m.gui.setScreen(null);
+                final Minecraft client = Minecraft.getInstance();
+                if (client.gui.screen() instanceof final LeaderboardScreen s && s.id.equals(id)) client.gui.setScreen(null);
             }
             return;
         }
@@ -481,17 +481,17 @@ public final class BrivaLixClient implements ClientModInitializer {
             if (p.length != 14 && p.length != 15) { discardPendingClan(); return; }
             try {
                 final String name = p[1].equals("-") ? "" : new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8);
-                final int level = Integer.parseInt(p[4]); final int members = Integer.parseInt(p[7]);
+                final int level = Integer.parseInt(p[4]); final int totalMembers = Integer.parseInt(p[7]);
                 final long xp = Long.parseLong(p[5]); final long balance = Long.parseLong(p[6]);
-                final int memberCount = Integer.parseInt(p[8]); final int invitationCount = Integer.parseInt(p[9]);
+                final int expectedMembers = Integer.parseInt(p[8]); final int invitationCount = Integer.parseInt(p[9]);
                 final int homeCount = Integer.parseInt(p[10]); final int standingCount = Integer.parseInt(p[11]);
-                if (name.length() > 32 || level < 0 || xp < 0 || balance < 0 || members < 0 || memberCount < 0 || memberCount > 100
+                if (name.length() > 32 || level < 0 || xp < 0 || balance < 0 || totalMembers < 0 || expectedMembers < 0 || expectedMembers > 100
                         || invitationCount < 0 || invitationCount > 100 || homeCount < 0 || homeCount > 100 || standingCount < 0 || standingCount > 25
                         || !p[12].matches("true|false") || !p[13].matches("true|false")
                         || (p.length == 15 && !p[14].matches("true|false"))) { discardPendingClan(); return; }
                 PENDING_CLAN_MEMBERS.clear(); PENDING_CLAN_INVITATIONS.clear(); PENDING_CLAN_HOMES.clear(); PENDING_CLAN_STANDINGS.clear();
                 clanName = name; clanRank = p[2]; clanColor = p[3]; clanLevel = level; clanXp = xp; clanBalanceCents = balance;
-                clanMemberCount = members; clanExpectedMembers = memberCount; clanExpectedInvitations = invitationCount;
+                clanMemberCount = totalMembers; clanExpectedMembers = expectedMembers; clanExpectedInvitations = invitationCount;
                 clanExpectedHomes = homeCount; clanExpectedStandings = standingCount;
                 clanCanManage = Boolean.parseBoolean(p[12]); clanIsOwner = Boolean.parseBoolean(p[13]);
                 clanCanStyle = p.length == 15 ? Boolean.parseBoolean(p[14]) : clanCanManage;
@@ -925,7 +925,7 @@ public final class BrivaLixClient implements ClientModInitializer {
         return Minecraft.getInstance().getResourceManager().getResource(texture).isPresent();
     }
 
-    private static Component hudColoredText(final String input) {
+    private static Component clanColoredText(final String input) {
         final MutableComponent result = Component.empty();
         int rgb = 0xFFFFFF;
         boolean bold = false, italic = false, underline = false, strikethrough = false, obfuscated = false;
@@ -1028,7 +1028,7 @@ public final class BrivaLixClient implements ClientModInitializer {
 
     private static String fitClanChat(final String value, final int maxWidth) {
         String result = value;
-        while (Minecraft.getInstance().font.width(hudColoredText(result)) > maxWidth && result.length() > 2) {
+        while (Minecraft.getInstance().font.width(clanColoredText(result)) > maxWidth && result.length() > 2) {
             // Drop the ellipsis added in the previous round together with one more character
             int cut = result.length() - (result.endsWith("…") ? 2 : 1);
             if (cut > 0 && result.charAt(cut - 1) == '§') cut--;
@@ -2773,15 +2773,15 @@ public final class BrivaLixClient implements ClientModInitializer {
                     int i = Math.max(0, Math.min(3, (b.x - left - 10) / (cw + 6)));
                     int edge = i % 2 == 0 ? 0xFFB34CFF : 0xFFFF57C8;
                     rtpOutline(g, b.x, b.y, b.w, b.h, edge);
-                    int icenter = b.x + b.w / 2;
+                    int centerX = b.x + b.w / 2;
                     blitContained(g, RTP_WORLD_ICONS[i],
                             b.x + 6, b.y + 7, b.w - 12, Math.min(44, b.h - 48), 173, 138);
-                    rtpText(g, titles[i], icenter, b.y + 53, edge);
-                    rtpText(g, subtitles[i], icenter, b.y + 68, 0xFFB9BDD9);
+                    rtpText(g, titles[i], centerX, b.y + 53, edge);
+                    rtpText(g, subtitles[i], centerX, b.y + 68, 0xFFB9BDD9);
                     rtpOutline(g, b.x + 6, b.y + b.h - 24, b.w - 12, 17, edge);
                     rtpText(g, queue ? "QUEUE JOINEN"
                                     : (selectedRtpDimension.equals(keys[i]) ? "AUSGEWÄHLT" : "AUSWÄHLEN"),
-                            icenter, b.y + b.h - 19, 0xFFFFFFFF);
+                            centerX, b.y + b.h - 19, 0xFFFFFFFF);
                     continue;
                 }
 
@@ -3010,7 +3010,7 @@ public final class BrivaLixClient implements ClientModInitializer {
                         ClanChatEntry entry = CLAN_CHAT_MESSAGES.get(i);
                         String line = fitClanChat(entry.line(), availableWidth);
                         g.fill(chatX + 5, lineY - 1, chatX + chatW - 5, lineY + 11, entry.accent());
-                        g.text(font, hudColoredText(line), chatX + 9, lineY, 0xFFECE8F7);
+                        g.text(font, clanColoredText(line), chatX + 9, lineY, 0xFFECE8F7);
                         lineY += 13;
                     }
                     if (!SETTINGS.getOrDefault("clanChatVisible", true)) {
