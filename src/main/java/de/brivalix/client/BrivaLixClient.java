@@ -1084,8 +1084,7 @@ public final class BrivaLixClient implements ClientModInitializer {
         }
 
         final String serverAddress = "play.host-a.example";
-        final int centerX = left + 74;
-        drawCenteredClamped(graphics, client.font, serverAddress, centerX, top + 180, 66, -948481);
+        drawCenteredClamped(graphics, client.font, serverAddress, left + 74, top + 180, 66, -948481);
     }
 
     private static void drawCenteredClamped(final GuiGraphicsExtractor graphics, final net.minecraft.client.gui.Font font, final String text, final int centerX, final int y, final int maxWidth, final int color) {
@@ -1192,7 +1191,6 @@ public final class BrivaLixClient implements ClientModInitializer {
     }
 
     private static void refreshVisible(final String page) {
-        Minecraft.getInstance();
         if (visibleGlowScreen != null && visibleGlowScreen.page.equals(page)) {
             visibleGlowScreen.refreshWidgets();
         }
@@ -1607,7 +1605,6 @@ public final class BrivaLixClient implements ClientModInitializer {
             List<String> rows = LEADERBOARD_ROWS.getOrDefault(id, List.of());
             for (int i = 0; i < 10; i++) {
                 int centerY = panelTop + Math.round(panelHeight * (0.331f + i * 0.0533f));
-                int textY = centerY - font.lineHeight / 2;
                 int rankCenterX = panelLeft + panelWidth * 22 / 100;
                 int badgeLeft = rankCenterX - 19;
                 int badgeTop = centerY - 10;
@@ -2356,19 +2353,18 @@ public final class BrivaLixClient implements ClientModInitializer {
                     case "MITGLIEDER" -> {
                         int count = Math.min(6, CLAN_MEMBERS.size());
                         for (int i = 0; i < count; i++) {
-                            ClanMember member = CLAN_MEMBERS.get(i); int row = i;
-                            button("CLAN_MEMBER:" + member.name(), contentX + 18, y + 160 + row * 31, clanMemberListW(), 27, () -> { clanSelectedMember = clanSelectedMember.equals(member.name()) ? "" : member.name(); rebuildWidgets(); });
+                            ClanMember member = CLAN_MEMBERS.get(i);
+                            button("CLAN_MEMBER:" + member.name(), contentX + 18, y + 160 + i * 31, clanMemberListW(), 27, () -> { clanSelectedMember = clanSelectedMember.equals(member.name()) ? "" : member.name(); rebuildWidgets(); });
                         }
                         if (clanName.isBlank()) {
                             for (int i = 0; i < Math.min(4, CLAN_INVITATIONS.size()); i++) {
-                                String invite = CLAN_INVITATIONS.get(i); int row = i;
-                                button("BEITRETEN: " + invite, contentX + 20, y + 300 + row * 34, (contentW - 46) / 2, 28, () -> command("clan accept " + invite));
-                                button("ABLEHNEN", contentX + 26 + (contentW - 46) / 2, y + 300 + row * 34, (contentW - 46) / 2, 28, () -> command("clan decline " + invite));
+                                String invite = CLAN_INVITATIONS.get(i);
+                                button("BEITRETEN: " + invite, contentX + 20, y + 300 + i * 34, (contentW - 46) / 2, 28, () -> command("clan accept " + invite));
+                                button("ABLEHNEN", contentX + 26 + (contentW - 46) / 2, y + 300 + i * 34, (contentW - 46) / 2, 28, () -> command("clan decline " + invite));
                             }
                         } else if (clanSelectedMember.isBlank()) {
                             if (clanIsOwner) button("SPIELER EINLADEN", contentX + 20, y + 378, (contentW - 46) / 2, 28, () -> chatCommand("/clan invite "));
                             if (!CLAN_INVITATIONS.isEmpty()) {
-                                String invite = CLAN_INVITATIONS.get(0);
                                 button("EINLADUNGEN ANSEHEN (" + CLAN_INVITATIONS.size() + ")", contentX + 26 + (contentW - 46) / 2, y + 378, (contentW - 46) / 2, 28, () -> setClanTab("ÜBERSICHT"));
                             }
                         } else {
@@ -2397,9 +2393,9 @@ public final class BrivaLixClient implements ClientModInitializer {
                     case "CLAN-HOME" -> {
                         if (!clanName.isBlank()) {
                             for (int i = 0; i < Math.min(5, CLAN_HOMES.size()); i++) {
-                                ClanHomeData home = CLAN_HOMES.get(i); int row = i;
-                                button("CLAN_HOME:" + home.name(), contentX + 18, y + 160 + row * 43, contentW - 120, 32, () -> command("clanhome " + home.name()));
-                                button("CLAN_HOME_DELETE:" + home.name(), contentX + contentW - 94, y + 160 + row * 43, 76, 32, () -> chatCommand("/clanhome del " + home.name()));
+                                ClanHomeData home = CLAN_HOMES.get(i);
+                                button("CLAN_HOME:" + home.name(), contentX + 18, y + 160 + i * 43, contentW - 120, 32, () -> command("clanhome " + home.name()));
+                                button("CLAN_HOME_DELETE:" + home.name(), contentX + contentW - 94, y + 160 + i * 43, 76, 32, () -> chatCommand("/clanhome del " + home.name()));
                             }
                         }
                         if (!clanName.isBlank()) button("CLAN-HOME ERSTELLEN", contentX + 20, y + 375, (contentW - 46) / 2, 28, () -> chatCommand("/clanhome set "));
@@ -2728,9 +2724,7 @@ public final class BrivaLixClient implements ClientModInitializer {
                     cx, top + 62, 0xFFB7EBFF);
 
             String[] titles = {"OVERWORLD", "NETHER", "END", "ZUFÄLLIG"};
-            String[] icons = {"♣", "♨", "✦", "?"};
             String[] subtitles = {"GRÜNE WELT", "FEUER & LAVA", "DAS VOID", "ALLE WELTEN"};
-            int[] colors = {0xFFB34CFF, 0xFFFF57C8, 0xFF8D42C6, 0xFFE34DB5};
             String[] keys = {"overworld", "nether", "end", "random"};
             int cw = (w - 38) / 4;
 
@@ -2908,8 +2902,7 @@ public final class BrivaLixClient implements ClientModInitializer {
                 if (clanTab.equals(tab)) g.fill(bx + 2, by + 2, bx + 4, by + 22, 0xFFFF64F7);
             }
 
-            String title = clanTab;
-            g.text(font, Component.literal(title), contentX + 12, top + 111, 0xFFF4EAFF);
+            g.text(font, Component.literal(clanTab), contentX + 12, top + 111, 0xFFF4EAFF);
             g.text(font, Component.literal(clanTabDescription()), contentX + 12, top + 129, 0xFFAEB8D8);
 
             if (clanName.isBlank()) {
@@ -2982,10 +2975,9 @@ public final class BrivaLixClient implements ClientModInitializer {
                         int first = Math.max(0, CLAN_ANNOUNCEMENTS.size() - maxRows);
                         int yy = newsY + 45;
                         for (int i = first; i < CLAN_ANNOUNCEMENTS.size(); i++) {
-                            String line = CLAN_ANNOUNCEMENTS.get(i);
                             int rowH = 20;
                             g.fill(newsX + 7, yy, newsX + newsW - 7, yy + rowH - 2, i % 2 == 0 ? 0x552F2342 : 0x44301938);
-                            String shown = line;
+                            String shown = CLAN_ANNOUNCEMENTS.get(i);
                             while (font.width(shown) > newsW - 24 && shown.length() > 5) shown = shown.substring(0, shown.length() - 3) + "…";
                             clanText(g, shown, newsX + 12, yy + 5, 0xFFF0EAF8);
                             yy += rowH;
@@ -3265,16 +3257,15 @@ public final class BrivaLixClient implements ClientModInitializer {
             } else if (page.equals("ADMINSHOP")) {
                 context.centeredText(font, Component.literal("GUTHABEN: " + shopBalance + " SHARDS"), width / 2, top + 231, 0xFFBDB2D9);
             } else if (page.equals("SHOP_PRODUCTS")) {
-                String s;
+                String categoryName;
                 switch (shopCategory) {
-                    case "HOME" -> s = "HOMES ERWEITERUNGEN";
-                    case "CLAIM", "CLAIMS" -> s = "CLAIMS";
-                    case "ORDER" -> s = "ORDER-PLÄTZE";
-                    case "AUCTION" -> s = serverBrand.equals("SMP") ? "AUKTIONSHAUS" : "AUKTIONSPLÄTZE";
-                    case "CHESTSHOP" -> s = "CHESTSHOP";
-                    default -> s = "SPAWNER SHOP";
+                    case "HOME" -> categoryName = "HOMES ERWEITERUNGEN";
+                    case "CLAIM", "CLAIMS" -> categoryName = "CLAIMS";
+                    case "ORDER" -> categoryName = "ORDER-PLÄTZE";
+                    case "AUCTION" -> categoryName = serverBrand.equals("SMP") ? "AUKTIONSHAUS" : "AUKTIONSPLÄTZE";
+                    case "CHESTSHOP" -> categoryName = "CHESTSHOP";
+                    default -> categoryName = "SPAWNER SHOP";
                 }
-                String categoryName = s;
                 context.centeredText(font, Component.literal(categoryName), width / 2, top + 51, 0xFFE89BFF);
                 context.text(font, Component.literal("GUTHABEN: " + shopBalance + " SHARDS"), left + 16, top + 51, 0xFF8CEFFF);
                 context.centeredText(font, Component.literal("SEITE " + (offerPage + 1) + " / " + Math.max(1, (SHOP_OFFERS.size() + 3) / 4)), width / 2, top + 162, 0xFFBDB4EF);
@@ -3291,16 +3282,15 @@ public final class BrivaLixClient implements ClientModInitializer {
                 }
             } else if (page.equals("SHOP_CONFIRM")) {
                 if (selectedOffer != null) {
-                    String s;
+                    String summary;
                     switch (shopCategory) {
-                        case "SPAWNER" -> s = selectedOffer.id().replace('_', ' ') + " SPAWNER";
-                        case "AUCTION" -> s = "+" + selectedOffer.amount() + " AUKTIONSPLÄTZE";
-                        case "ORDER" -> s = "+" + selectedOffer.amount() + " ORDER-PLÄTZE";
-                        case "CLAIM", "CLAIMS" -> s = "+" + selectedOffer.amount() + " CLAIMS";
-                        case "CHESTSHOP" -> s = "+" + selectedOffer.amount() + " CHESTSHOP-PLÄTZE";
-                        default -> s = "+" + selectedOffer.amount() + " HOMES";
+                        case "SPAWNER" -> summary = selectedOffer.id().replace('_', ' ') + " SPAWNER";
+                        case "AUCTION" -> summary = "+" + selectedOffer.amount() + " AUKTIONSPLÄTZE";
+                        case "ORDER" -> summary = "+" + selectedOffer.amount() + " ORDER-PLÄTZE";
+                        case "CLAIM", "CLAIMS" -> summary = "+" + selectedOffer.amount() + " CLAIMS";
+                        case "CHESTSHOP" -> summary = "+" + selectedOffer.amount() + " CHESTSHOP-PLÄTZE";
+                        default -> summary = "+" + selectedOffer.amount() + " HOMES";
                     }
-                    String summary = s;
                     context.centeredText(font, Component.literal("KAUF BESTÄTIGEN"), width / 2, top + 70, 0xFFE3A7FF);
                     context.centeredText(font, Component.literal(summary), width / 2, top + 95, 0xFFFFFFFF);
                     context.centeredText(font, Component.literal("PREIS: " + selectedOffer.cost() + " SHARDS"), width / 2, top + 117, 0xFF74DCFF);
@@ -3395,16 +3385,15 @@ public final class BrivaLixClient implements ClientModInitializer {
                             }
                         }
                         else blitContained(context, ADMIN_CATEGORY_ICONS[index], b.x + b.w / 2 - 26, b.y + 2, 52, 40, 352, 216);
-                        String s;
+                        String shortName;
                         switch (shopCategory) {
-                            case "SPAWNER" -> s = offer.id().replace('_', ' ');
-                            case "AUCTION" -> s = "+" + offer.amount() + " AUKTIONSPLÄTZE";
-                            case "ORDER" -> s = "+" + offer.amount() + " ORDER-PLÄTZE";
-                            case "CLAIM", "CLAIMS" -> s = "+" + offer.amount() + " CLAIMS";
-                            case "CHESTSHOP" -> s = "+" + offer.amount() + " CHESTSHOP-PLÄTZE";
-                            default -> s = "+" + offer.amount() + " HOMES";
+                            case "SPAWNER" -> shortName = offer.id().replace('_', ' ');
+                            case "AUCTION" -> shortName = "+" + offer.amount() + " AUKTIONSPLÄTZE";
+                            case "ORDER" -> shortName = "+" + offer.amount() + " ORDER-PLÄTZE";
+                            case "CLAIM", "CLAIMS" -> shortName = "+" + offer.amount() + " CLAIMS";
+                            case "CHESTSHOP" -> shortName = "+" + offer.amount() + " CHESTSHOP-PLÄTZE";
+                            default -> shortName = "+" + offer.amount() + " HOMES";
                         }
-                        String shortName = s;
                         if (shortName.length() > 17)
                             shortName = shortName.substring(0, 16) + "…";
                         context.centeredText(font, Component.literal(shortName), b.x + b.w / 2, b.y + 47, 0xFFF5EFFF);
