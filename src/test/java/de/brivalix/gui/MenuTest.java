@@ -161,7 +161,7 @@ class MenuTest {
         click(hud);
         int[] acc = findAfter("Akzentfarbe", "›");
         click(acc);
-        assertEquals(0xFF9A5CFF, UI.PINK); // Lila
+        assertEquals(0xFF9A5CFF, UI.ACCENT); // Lila
         click(acc[0], acc[1], 3);
 
         String[] screens = {"Alle Optionen", "OptionsScreen", "Video / Grafik", "VideoSettingsScreen",

@@ -79,7 +79,7 @@ public class EmoteWheelScreen extends Screen {
 			UI.centered(g, label, tx, ty - 4, i == selected ? 0xFF14070F : 0xFFFFFFFF);
 		}
 		String mid = selected >= 0 ? EMOTES[selected].displayName : "Abbrechen";
-		UI.centered(g, mid, cx, cy - 4, selected >= 0 ? UI.PINK : 0xFF8B8AA3);
+		UI.centered(g, mid, cx, cy - 4, selected >= 0 ? UI.ACCENT : 0xFF8B8AA3);
 		UI.centered(g, "Taste loslassen zum Abspielen", cx, cy + rOut + 12, 0xFF8B8AA3);
 
 		// Beim Loslassen der Taste auswählen und schließen

@@ -226,7 +226,7 @@ public class GlowScreen extends Screen {
         g.fillGradient(px + 1, py + 1, px + pw - 1, py + 34, 0xFF16151F, 0xFF0E0E16);
         UI.border(g, px, py, pw, ph, 0xFF25243A);
         // Akzent: feine Linie in Pink→Lila
-        UI.hGradient(g, px + 1, py, pw - 2, 1, UI.PINK, UI.PURPLE);
+        UI.hGradient(g, px + 1, py, pw - 2, 1, UI.ACCENT, UI.PURPLE);
 
         // Reiterbreite: passt sie mit vollem Logo nicht, wird nur „GLOW“
         // gezeigt.
@@ -237,7 +237,7 @@ public class GlowScreen extends Screen {
         boolean shortLogo = tabW < 62;
         if (shortLogo) tabW = Math.min(76, (pw - logoShort - 30) / n - 3);
         // Logo zweifarbig: GLOW im Akzent, CLIENT grau.
-        UI.text(g, "GLOW", px + 12, py + 12, UI.PINK);
+        UI.text(g, "GLOW", px + 12, py + 12, UI.ACCENT);
         if (!shortLogo)
             UI.text(g, "CLIENT", px + 16 + font.width("GLOW"), py + 12, 0xFF8B8AA3);
 
@@ -285,7 +285,7 @@ public class GlowScreen extends Screen {
 
         // Fußleiste: HUD-Editor und Version.
         UI.button(g, hits, "HUD bearbeiten", px + 10, py + ph - 24, 110, 16,
-                UI.lerp(0xFF0E0E16, UI.PINK, 0.22f), UI.lerp(0xFF0E0E16, UI.PINK, 0.4f),
+                UI.lerp(0xFF0E0E16, UI.ACCENT, 0.22f), UI.lerp(0xFF0E0E16, UI.ACCENT, 0.4f),
                 mx, my, () -> Compat.setScreen(new HudEditorScreen(this)));
         String ver = "v" + VERSION;
         UI.text(g, ver, px + pw - 6 - font.width(ver), py + ph - 19, 0xFF8B8AA3);
@@ -357,15 +357,15 @@ public class GlowScreen extends Screen {
             // Leichter Akzent-Verlauf oben, solange der Mod an ist.
             if (m.enabled)
                 g.fillGradient(x + 1, y + 1, x + cw - 1, y + 40,
-                        UI.lerp(0xFF171722, UI.PINK, 0.10f),
+                        UI.lerp(0xFF171722, UI.ACCENT, 0.10f),
                         hov ? 0xFF1F1E2C : 0xFF171722);
-            UI.border(g, x, y, cw, chh, m.enabled ? UI.lerp(0xFF25243A, UI.PINK, 0.35f) : 0xFF25243A);
+            UI.border(g, x, y, cw, chh, m.enabled ? UI.lerp(0xFF25243A, UI.ACCENT, 0.35f) : 0xFF25243A);
 
             // Symbol zur Sache
             int tile = 30;
             int tx0 = x + cw / 2 - tile / 2;
             int ty0 = y + 8;
-            UI.round(g, tx0, ty0, tile, tile, m.enabled ? UI.lerp(0xFF1D1C29, UI.PINK, 0.12f) : 0xFF1D1C29);
+            UI.round(g, tx0, ty0, tile, tile, m.enabled ? UI.lerp(0xFF1D1C29, UI.ACCENT, 0.12f) : 0xFF1D1C29);
             UI.icon(g, iconOf(m.id), tx0 + 4, ty0 + 4, 22, 32);
 
             // Name + kurze Art
@@ -383,7 +383,7 @@ public class GlowScreen extends Screen {
             int fy = y + chh - 17;
             String opt = "⚙ Optionen";
             boolean ho = inArea && UI.over(mx, my, x + 4, fy - 4, font.width(opt) + 8, 16);
-            UI.text(g, opt, x + 8, fy, ho ? UI.PINK : 0xFFB4B3C6);
+            UI.text(g, opt, x + 8, fy, ho ? UI.ACCENT : 0xFFB4B3C6);
             if (inArea) hits.add(x + 4, fy - 4, font.width(opt) + 8, 16, () -> {
                 UI.click();
                 options = m;
@@ -419,7 +419,7 @@ public class GlowScreen extends Screen {
         int bar = Math.max(20, h * h / (h + maxScroll));
         int y = top + (int) ((h - bar) * (scroll / maxScroll));
         g.fill(x, top, x + 2, bottom, 0x40FFFFFF);
-        g.fill(x, y, x + 2, y + bar, UI.PINK);
+        g.fill(x, y, x + 2, y + bar, UI.ACCENT);
     }
 
     // --- Optionen eines Mods ----------------------------------------------
@@ -482,7 +482,7 @@ public class GlowScreen extends Screen {
                 sec = s.section;
                 if (y + secH > top && y < bottom) {
                     UI.text(g, sec.toUpperCase(), left + 2, y + 4,
-                            UI.lerp(UI.PINK, 0xFFFFFFFF, 0.25f));
+                            UI.lerp(UI.ACCENT, 0xFFFFFFFF, 0.25f));
                     // Trennstrich bis zum Rand
                     g.fill(left + 4 + font.width(sec.toUpperCase()) + 4, y + 8,
                             left + w, y + 9, 0xFF1F1E2D);
@@ -504,7 +504,7 @@ public class GlowScreen extends Screen {
         if (s.action != null) {
             boolean hov = inArea && UI.over(mx, my, left, y, w, rowH);
             UI.round(g, left, y, w, rowH, hov ? 0xFF1F1E2C : 0xFF171722);
-            UI.centered(g, s.name, left + w / 2, y + 7, hov ? UI.PINK : 0xFFF2F1F8);
+            UI.centered(g, s.name, left + w / 2, y + 7, hov ? UI.ACCENT : 0xFFF2F1F8);
             if (inArea) hits.add(left, y, w, rowH, () -> { UI.click(); s.action.run(); GlowConfig.save(); });
             return;
         }
@@ -528,12 +528,12 @@ public class GlowScreen extends Screen {
             } else {
                 // Wahlfeld mit Mittelpunkt: linke Hälfte zurück, rechte weiter
             UI.round(g, bx, y + 3, bw, 16, hov ? 0xFF292838 : 0xFF1D1C29);
-            UI.border(g, bx, y + 3, bw, 16, hov ? UI.lerp(0xFF25243A, UI.PINK, 0.5f) : 0xFF25243A);
+            UI.border(g, bx, y + 3, bw, 16, hov ? UI.lerp(0xFF25243A, UI.ACCENT, 0.5f) : 0xFF25243A);
             UI.spaced(g, cur, bx + bw / 2, y + 7, 0xFFF2F1F8);
             // Pfeil der Hälfte unter der Maus hervorheben
             boolean leftHalf = hov && mx < bx + bw / 2;
-            UI.text(g, "‹", bx + 5, y + 7, hov && leftHalf ? UI.PINK : 0xFF8B8AA3);
-            UI.text(g, "›", bx + bw - 9, y + 7, hov && !leftHalf ? UI.PINK : 0xFF8B8AA3);
+            UI.text(g, "‹", bx + 5, y + 7, hov && leftHalf ? UI.ACCENT : 0xFF8B8AA3);
+            UI.text(g, "›", bx + bw - 9, y + 7, hov && !leftHalf ? UI.ACCENT : 0xFF8B8AA3);
             if (s.options == ModuleManager.COLORS)
                 g.fill(bx - 14, y + 6, bx - 4, y + 16, ModuleManager.colorOf(s.value));
         }
@@ -561,7 +561,7 @@ public class GlowScreen extends Screen {
                 rx - px - 22, bottom);
 
         // Rechts: Wege in die Vanilla-Optionen.
-        UI.text(g, "MINECRAFT", rx, top + 2, UI.PINK);
+        UI.text(g, "MINECRAFT", rx, top + 2, UI.ACCENT);
 
         // Knopfhöhe so, dass zehn Knöpfe in die verfügbare Höhe passen.
         int gap = 3;
@@ -590,7 +590,7 @@ public class GlowScreen extends Screen {
 
         // Glow Client selbst: Alles auf Anfang — zwei Klicks für Sicherheit.
         y += 3;
-        UI.text(g, "GLOW CLIENT", rx, y, UI.PINK);
+        UI.text(g, "GLOW CLIENT", rx, y, UI.ACCENT);
         y += 10;
         boolean armed = System.currentTimeMillis() < resetArmedUntil;
         UI.button(g, hits, armed ? "Wirklich? Nochmal" : "Alles zurücksetzen",
@@ -654,7 +654,7 @@ public class GlowScreen extends Screen {
             int scale = Math.max(30, Math.min(64, (PreviewSpin.y1 - PreviewSpin.y0) * 10 / 22));
             // Ein Sockel unter den Füßen.
             int feet = cyp + (scale * 9 / 10);
-            ellipse(g, cxp, feet, 40, 8, (UI.PINK & 0xFFFFFF) | 0x30000000);
+            ellipse(g, cxp, feet, 40, 8, (UI.ACCENT & 0xFFFFFF) | 0x30000000);
             ellipse(g, cxp, feet, 26, 5, 0x70000000);
             // Drehung nur für diese Zeichnung setzen, danach zurücksetzen.
             PreviewSpin.yaw = (float) Math.toRadians(PreviewSpin.degrees);
@@ -664,7 +664,7 @@ public class GlowScreen extends Screen {
                         scale, 0.0625f, spun ? cxp : mx, spun ? cyp : my, minecraft.player);
             } finally { PreviewSpin.yaw = 0; }
             if (Cosmetics.tryOn != null)
-                UI.spaced(g, "ANPROBE", lx + lw / 2, top + 4, UI.PINK);
+                UI.spaced(g, "ANPROBE", lx + lw / 2, top + 4, UI.ACCENT);
             else if (PreviewSpin.inside(mx, my) && !PreviewSpin.dragging)
                 UI.centered(g, PreviewSpin.degrees != 0 ? "Rechtsklick: zurück" : "Ziehen zum Drehen",
                         lx + lw / 2, top + 4, 0xFF6A6A86);
@@ -742,8 +742,8 @@ public class GlowScreen extends Screen {
                 boolean sel = cosType == t && !searching;
                 boolean hov = UI.over(mx, my, sx, y, sw, rowH - 1);
                 UI.round(g, sx, y, sw, rowH - 1,
-                        sel ? UI.lerp(0xFF0E0E16, UI.PINK, 0.18f) : (hov ? 0xFF292838 : 0xFF171722));
-                if (sel) g.fill(sx, y + 1, sx + 2, y + rowH - 2, UI.PINK);
+                        sel ? UI.lerp(0xFF0E0E16, UI.ACCENT, 0.18f) : (hov ? 0xFF292838 : 0xFF171722));
+                if (sel) g.fill(sx, y + 1, sx + 2, y + rowH - 2, UI.ACCENT);
                 // Symbol der Kategorie, falls vorhanden
                 Identifier ti = typeIcon(t);
                 if (ti != null && rowH >= 11)
@@ -751,7 +751,7 @@ public class GlowScreen extends Screen {
                 UI.text(g, t.displayName, sx + 15, y + (rowH - 9) / 2, sel ? 0xFFF2F1F8 : 0xFFCFCEDC);
                 // Punkt: in dieser Kategorie ist etwas ausgerüstet
                 if (Cosmetics.equipped(t) != null)
-                    g.fill(sx + sw - 7, y + rowH / 2 - 2, sx + sw - 4, y + rowH / 2 + 1, UI.PINK);
+                    g.fill(sx + sw - 7, y + rowH / 2 - 2, sx + sw - 4, y + rowH / 2 + 1, UI.ACCENT);
                 hits.add(sx, y, sw, rowH - 1, () -> {
                     UI.click();
                     cosType = t;
@@ -829,14 +829,14 @@ public class GlowScreen extends Screen {
                         (glow ? 0x38 : 0x1E) << 24 | rc, rc);
             // Standfläche, auf der das Motiv schwebt.
             ellipse(g, x + cw / 2, y + 45, 20, 4, 0x50000000);
-            UI.border(g, x, y, cw, chh, isEq ? UI.PINK : (glow ? 0xAA000000 | rc : 0xFF25243A));
+            UI.border(g, x, y, cw, chh, isEq ? UI.ACCENT : (glow ? 0xAA000000 | rc : 0xFF25243A));
             g.fill(x + 1, y + chh - 3, x + cw - 1, y + chh - 1, c.rarity.color); // Seltenheit unten
 
             if (c.isAnimated()) {
                 g.blit(RenderPipelines.GUI_TEXTURED, c.currentTexture(),
                         x + cw / 2 - 13, y + 5, 4, 4, 26, 42, 40, 64, 256, 128);
                 // Kennzeichnung für animierte Cosmetics.
-                UI.round(g, x + cw - 30, y + 4, 26, 10, UI.PINK);
+                UI.round(g, x + cw - 30, y + 4, 26, 10, UI.ACCENT);
                 UI.centered(g, "LIVE", x + cw - 17, y + 5, 0xFFF2F1F8);
             } else {
                 UI.icon(g, c.icon, x + cw / 2 - 21, y + 4, 42, 48);
@@ -860,7 +860,7 @@ public class GlowScreen extends Screen {
             }
             int ry = y + 68;
             if (isEq)
-                UI.spaced(g, "Aktiv", x + cw / 2, ry, UI.PINK);
+                UI.spaced(g, "Aktiv", x + cw / 2, ry, UI.ACCENT);
             else
                 UI.centered(g, searching ? c.type.displayName : rarityName(c.rarity),
                         x + cw / 2, ry, searching ? 0xFF8B8AA3 : c.rarity.color);
@@ -1023,7 +1023,7 @@ public class GlowScreen extends Screen {
         int ow = font.width("Original") + 10;
         int ox = x + w - ow - 4;
         boolean ho = UI.over(mx, my, ox, y + 2, ow, 12);
-        UI.round(g, ox, y + 2, ow, 12, cur < 0 ? UI.PINK : (ho ? 0xFF292838 : 0xFF1D1C29));
+        UI.round(g, ox, y + 2, ow, 12, cur < 0 ? UI.ACCENT : (ho ? 0xFF292838 : 0xFF1D1C29));
         UI.centered(g, "Original", ox + ow / 2, y + 4, cur < 0 ? 0xFF14070F : 0xFFF2F1F8);
         hits.add(ox, y + 2, ow, 12, () -> { UI.click(); GlowConfig.setColor(c.id, -1); });
 
@@ -1040,7 +1040,7 @@ public class GlowScreen extends Screen {
             boolean hov = UI.over(mx, my, sx, y + 3, sz, sz);
             // Rahmen: Akzent für die gewählte Farbe, weiß beim Hover.
             if (sel || hov) g.fill(sx - 1, y + 2, sx + sz + 1, y + 4 + sz,
-                    sel ? UI.PINK : 0xFFFFFFFF);
+                    sel ? UI.ACCENT : 0xFFFFFFFF);
             g.fill(sx, y + 3, sx + sz, y + 3 + sz, 0xFF000000 | col);
             hits.add(sx, y + 3, sz, sz, () -> { UI.click(); GlowConfig.setColor(c.id, col); });
         }
@@ -1121,7 +1121,7 @@ public class GlowScreen extends Screen {
         // Hintergrund des Namensfelds und Plus-Knopf zum Anfragen.
         UI.round(g, lx, top, lw - 24, 16, 0xFF1D1C29);
         boolean ha = UI.over(mx, my, lx + lw - 21, top, 21, 16);
-        UI.round(g, lx + lw - 21, top, 21, 16, ha ? UI.lerp(UI.PINK, 0xFFFFFFFF, 0.2f) : UI.PINK);
+        UI.round(g, lx + lw - 21, top, 21, 16, ha ? UI.lerp(UI.ACCENT, 0xFFFFFFFF, 0.2f) : UI.ACCENT);
         UI.centered(g, "+", lx + lw - 10, top + 4, 0xFF14070F);
         hits.add(lx + lw - 21, top, 21, 16, () -> { UI.click(); sendRequest(); });
 
@@ -1129,7 +1129,7 @@ public class GlowScreen extends Screen {
                 && System.currentTimeMillis() < Friends.statusUntil;
         int listTop = top + (showStatus ? 32 : 22);
         if (showStatus)
-            UI.text(g, trim(Friends.status, lw), lx, top + 20, UI.PINK);
+            UI.text(g, trim(Friends.status, lw), lx, top + 20, UI.ACCENT);
 
         // Liste
         UI.round(g, lx, listTop, lw, bottom - listTop, 0xFF0C0C14);
@@ -1148,7 +1148,7 @@ public class GlowScreen extends Screen {
         // Eingehende Anfragen
         List<Friends.Person> in = Friends.incoming;
         if (!in.isEmpty()) {
-            UI.text(g, "ANFRAGEN (" + in.size() + ")", lx + 6, y, UI.PINK);
+            UI.text(g, "ANFRAGEN (" + in.size() + ")", lx + 6, y, UI.ACCENT);
             y += 12;
             for (Friends.Person p : in) {
                 UI.text(g, trim(p.name(), lw - 60), lx + 8, y + 4, 0xFFF2F1F8);
@@ -1201,7 +1201,7 @@ public class GlowScreen extends Screen {
             boolean hov = inList && UI.over(mx, my, lx + 3, y, lw - 6, 22);
             if (sel || hov)
                 UI.round(g, lx + 3, y, lw - 6, 22, sel ? 0xFF1F1E2C : 0xFF171722);
-            if (sel) g.fill(lx + 3, y, lx + 5, y + 22, UI.PINK);
+            if (sel) g.fill(lx + 3, y, lx + 5, y + 22, UI.ACCENT);
             face(g, f.uuid(), lx + 8, y + 3, 16, !f.online());
             // Online-Punkt mit dunklem Rand unten rechts am Kopf.
             g.fill(lx + 19, y + 14, lx + 26, y + 21, 0xFF0C0C14);
@@ -1215,7 +1215,7 @@ public class GlowScreen extends Screen {
             if (un > 0) {
                 String s = un > 9 ? "9+" : String.valueOf(un);
                 int bw = font.width(s) + 6;
-                UI.round(g, lx + lw - bw - 8, y + 6, bw, 10, UI.PINK);
+                UI.round(g, lx + lw - bw - 8, y + 6, bw, 10, UI.ACCENT);
                 UI.centered(g, s, lx + lw - bw / 2 - 8, y + 7, 0xFF14070F);
             }
             if (inList) hits.add(lx + 3, y, lw - 6, 22, () -> {
@@ -1318,7 +1318,7 @@ public class GlowScreen extends Screen {
         boolean hm = UI.over(mx, my, mbx, mby, 16, 10);
         UI.round(g, mbx, mby, 16, 10, moreOpen || hm ? 0xFF292838 : 0xFF1D1C29);
         UI.centered(g, "⋯", mbx + 8, mby + 1,
-                moreOpen ? UI.PINK : (hm ? 0xFFF2F1F8 : 0xFF8B8AA3));
+                moreOpen ? UI.ACCENT : (hm ? 0xFFF2F1F8 : 0xFF8B8AA3));
         hits.add(mbx, mby, 16, 10, () -> {
             UI.click();
             moreOpen = !moreOpen;
@@ -1351,7 +1351,7 @@ public class GlowScreen extends Screen {
             cy -= bh;
             int bx = mine ? rx + rw - 8 - bw : rx + 8;
             UI.round(g, bx, cy, bw, bh,
-                    mine ? UI.lerp(UI.PINK, 0xFF101018, 0.35f) : 0xFF171722);
+                    mine ? UI.lerp(UI.ACCENT, 0xFF101018, 0.35f) : 0xFF171722);
             for (int k = 0; k < lines.size(); k++)
                 UI.text(g, lines.get(k), bx + 5, cy + 4 + k * 10, 0xFFF2F1F8);
             // Uhrzeit neben der Blase
@@ -1368,7 +1368,7 @@ public class GlowScreen extends Screen {
         // Eingabe
         UI.round(g, rx + 6, bottom - 20, rw - 62, 15, 0xFF1D1C29);
         boolean hs = UI.over(mx, my, rx + rw - 52, bottom - 20, 46, 15);
-        UI.round(g, rx + rw - 52, bottom - 20, 46, 15, hs ? UI.lerp(UI.PINK, 0xFFFFFFFF, 0.2f) : UI.PINK);
+        UI.round(g, rx + rw - 52, bottom - 20, 46, 15, hs ? UI.lerp(UI.ACCENT, 0xFFFFFFFF, 0.2f) : UI.ACCENT);
         UI.centered(g, "Senden", rx + rw - 29, bottom - 16, 0xFF14070F);
         hits.add(rx + rw - 52, bottom - 20, 46, 15, () -> { UI.click(); sendMessage(); });
 
@@ -1519,7 +1519,7 @@ public class GlowScreen extends Screen {
             if (inArea && UI.over(mx, my, x, y, cw, chh)) hoveredEmote = e;
 
             UI.round(g, x, y, cw, chh, hov ? 0xFF1F1E2C : 0xFF171722);
-            UI.border(g, x, y, cw, chh, slot >= 0 ? UI.lerp(0xFF25243A, UI.PINK, 0.6f) : (hov ? UI.PINK : 0xFF25243A));
+            UI.border(g, x, y, cw, chh, slot >= 0 ? UI.lerp(0xFF25243A, UI.ACCENT, 0.6f) : (hov ? UI.ACCENT : 0xFF25243A));
 
             UI.icon(g, iconOf("emote"), x + 5, y + 14, 18, 32);
             UI.text(g, trim(e.displayName, cw - 62), x + 27, y + 13, 0xFFF2F1F8);
@@ -1531,7 +1531,7 @@ public class GlowScreen extends Screen {
             int bx = x + cw - 32;
             int by = y + 15;
             boolean hb = inArea && UI.over(mx, my, bx, by, 28, 16);
-            UI.round(g, bx, by, 28, 16, slot >= 0 ? (hb ? UI.PURPLE : UI.PINK) : (hb ? 0xFF292838 : 0xFF1D1C29));
+            UI.round(g, bx, by, 28, 16, slot >= 0 ? (hb ? UI.PURPLE : UI.ACCENT) : (hb ? 0xFF292838 : 0xFF1D1C29));
             UI.centered(g, slot >= 0 ? "#" + (slot + 1) : "Rad", bx + 14, by + 4, 0xFFF2F1F8);
             if (inArea) hits.add(bx, by, 28, 16, () -> {
                 UI.click();

@@ -59,16 +59,16 @@ public class HudEditorScreen extends Screen {
         for (Module m : ModuleManager.all()) {
             if (!m.isHud() || !m.enabled) continue;
             boolean hi = m == active;
-            UI.border(g, m.x - 2, m.y - 2, m.sw() + 4, m.sh() + 4, hi ? UI.PINK : 0x70FFFFFF);
+            UI.border(g, m.x - 2, m.y - 2, m.sw() + 4, m.sh() + 4, hi ? UI.ACCENT : 0x70FFFFFF);
             int hx = m.x + m.sw(), hy = m.y + m.sh();
-            g.fill(hx - HANDLE + 2, hy - HANDLE + 2, hx + 2, hy + 2, hi ? UI.PINK : 0x90FFFFFF);
+            g.fill(hx - HANDLE + 2, hy - HANDLE + 2, hx + 2, hy + 2, hi ? UI.ACCENT : 0x90FFFFFF);
         }
         // Name und Skalierung des aktiven Moduls
         if (active != null) {
             String info = active.name + "  " + Math.round(active.scale * 100) + "%";
             int ty = active.y - 13 < 2 ? active.y + active.sh() + 4 : active.y - 13;
             g.fill(active.x - 2, ty - 2, active.x + font.width(info) + 4, ty + 10, 0xC0101018);
-            UI.text(g, info, active.x + 1, ty, UI.PINK);
+            UI.text(g, info, active.x + 1, ty, UI.ACCENT);
         }
         // Bedienleiste unten
         int bw = 330, bx = width / 2 - bw / 2, by = height - 34;

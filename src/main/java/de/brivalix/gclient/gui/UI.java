@@ -19,7 +19,7 @@ import net.minecraft.sounds.SoundEvents;
  */
 public final class UI {
     /** Akzentfarbe (ARGB); applyAccent() setzt sie aus der Einstellung „Akzentfarbe“. */
-    public static int PINK = 0xFFFF3DBE;
+    public static int ACCENT = 0xFFFF3DBE;
     /** Zweiter Akzent (Lila), z. B. für den Verlauf der Kopfleiste. */
     public static final int PURPLE = 0xFF9A5CFF;
 
@@ -31,7 +31,7 @@ public final class UI {
 
     /** Übernimmt die gewählte Akzentfarbe des Clients. */
     public static void applyAccent() {
-        PINK = ModuleManager.accent();
+        ACCENT = ModuleManager.accent();
     }
 
     /** Klick-Geräusch, nur wenn „Klick-Sounds“ an ist. */
@@ -124,7 +124,7 @@ public final class UI {
 
     /** An/Aus-Schalter, 22 × 12 px; zeichnet nur, die Klickfläche setzt der Aufrufer. */
     public static void toggle(GuiGraphicsExtractor g, int x, int y, boolean on, boolean hover) {
-        int track = on ? PINK : 0xFF3A3A55;
+        int track = on ? ACCENT : 0xFF3A3A55;
         if (hover) track = lerp(track, 0xFFFFFFFF, 0.15f);
         round(g, x, y, 22, 12, track);
         round(g, on ? x + 12 : x + 2, y + 2, 8, 8, 0xFFF2F1F8);
@@ -134,7 +134,7 @@ public final class UI {
     public static void pill(GuiGraphicsExtractor g, Hits hits, String label, int x, int y, int w, int h,
                             boolean selected, int mx, int my, Runnable onClick) {
         boolean hov = over(mx, my, x, y, w, h);
-        round(g, x, y, w, h, selected ? PINK : (hov ? 0xFF292838 : 0xFF1D1C29));
+        round(g, x, y, w, h, selected ? ACCENT : (hov ? 0xFF292838 : 0xFF1D1C29));
         spaced(g, label, x + w / 2, y + (h - 8) / 2,
                 selected ? 0xFF14070F : (hov ? 0xFFF2F1F8 : 0xFFB4B3C6));
         hits.add(x, y, w, h, onClick);
