@@ -69,18 +69,18 @@ public class BrivaLixClient implements ClientModInitializer {
 
         // Eigenes HUD einklinken.
         HudElementRegistry.addLast(Identifier.fromNamespaceAndPath(MOD_ID, "hud"),
-                (graphics, tickDeltaManager) -> HudRenderer.render(graphics));
+                (graphics, deltaTracker) -> HudRenderer.render(graphics));
 
         // Ist unser Crosshair-Modul an, ersetzt es das Vanilla-Crosshair direkt im
         // Render-Slot. Sonst bleibt Vanilla unverändert.
-        HudElementRegistry.replaceElement(VanillaHudElements.CROSSHAIR, original -> (graphics, tickDeltaManager) -> {
+        HudElementRegistry.replaceElement(VanillaHudElements.CROSSHAIR, original -> (graphics, deltaTracker) -> {
             if (ModuleManager.on("crosshair")) {
                 Minecraft m = Minecraft.getInstance();
                 if (m.options.getCameraType().isFirstPerson() || ModuleManager.get("crosshair").on("In F5 anzeigen")) {
                     HudRenderer.crosshair(graphics, m.getWindow().getGuiScaledWidth(), m.getWindow().getGuiScaledHeight());
                 }
             } else {
-                original.extractRenderState(graphics, tickDeltaManager); // Vanilla unverändert zeichnen
+                original.extractRenderState(graphics, deltaTracker); // Vanilla unverändert zeichnen
             }
         });
 

@@ -86,7 +86,7 @@ public final class Compat {
 
     // --- renderer ---
     public static String graphicsBackend() {
-        return String.valueOf((Object) Minecraft.getInstance().options.preferredGraphicsBackend().get());
+        return String.valueOf(Minecraft.getInstance().options.preferredGraphicsBackend().get());
     }
 
     public static void screenshot() {

@@ -24,7 +24,7 @@ public final class EmoteRoot {
 		Emote e = EmoteManager.active();
 		if (e == null) return;
 		float t = EmoteManager.time();
-		float a = EmoteManager.blend();
+		float blend = EmoteManager.blend();
 
 		float rise = 0, slideZ = 0;
 		float yaw = 0, pitch = 0, roll = 0, pivotY = 0;
@@ -44,11 +44,10 @@ public final class EmoteRoot {
 				roll = (float) Math.sin(t * 20) * 3 * (1 - d) * Math.min(1f, t * 2);
 			}
 			case SALTO -> { // ein voller Rückwärtssalto in 1,15 s
-				float d = 1.15f;
-				float p = Math.min(1f, t / d);
-				float e2 = p * p * (3 - 2 * p);
+				float p = Math.min(1f, t / 1.15f);
+				float eased = p * p * (3 - 2 * p);
 				rise = (float) Math.sin(p * Math.PI) * 1.1f;
-				pitch = 360 * e2;
+				pitch = 360 * eased;
 				pivotY = 0.9f; // Drehpunkt etwa in Körpermitte
 			}
 			case LIEGESTUETZE -> { // Liegestütz-Position mit Auf- und Abbewegung
@@ -94,12 +93,12 @@ public final class EmoteRoot {
 
 		yaw = wrap(yaw);
 		pitch = wrap(pitch);
-		if (a < 1f) {
-			rise *= a;
-			slideZ *= a;
-			yaw *= a;
-			pitch *= a;
-			roll *= a;
+		if (blend < 1f) {
+			rise *= blend;
+			slideZ *= blend;
+			yaw *= blend;
+			pitch *= blend;
+			roll *= blend;
 		}
 
 		ps.translate(0, rise, slideZ);

@@ -16,7 +16,7 @@ import net.minecraft.network.chat.Component;
  */
 public class EmoteWheelScreen extends Screen {
 	/** Emotes des Rads; bei leerem Rad die Standardauswahl von {@link EmoteManager}. */
-	private final Emote[] EMOTES = EmoteManager.wheel.isEmpty() ? EmoteManager.DEFAULT_WHEEL.toArray(new Emote[0])
+	private final Emote[] emotes = EmoteManager.wheel.isEmpty() ? EmoteManager.DEFAULT_WHEEL.toArray(new Emote[0])
 			: EmoteManager.wheel.toArray(new Emote[0]);
 
 	private static final int R_OUT = 92, R_IN = 34;
@@ -33,35 +33,33 @@ public class EmoteWheelScreen extends Screen {
 	}
 
 	@Override
-	public void extractBackground(GuiGraphicsExtractor g, int mx, int my, float a) {
+	public void extractBackground(GuiGraphicsExtractor g, int mx, int my, float delta) {
 		g.fill(0, 0, width, height, 0x40000000);
 	}
 
 	@Override
-	public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float a) {
+	public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
 		int cx = width / 2, cy = height / 2;
 		double dx = mx - cx, dy = my - cy;
-		int n = EMOTES.length;
+		int n = emotes.length;
 		double seg = (Math.PI * 2) / n;
 		selected = Math.hypot(dx, dy) < R_IN ? -1 : segment((int) dx, (int) dy, n, seg);
 
 		// Einblend-Animation über 120 ms
 		float open = Math.min(1f, (System.currentTimeMillis() - openedAt) / 120f);
-		int r;
+		int rOut;
 		switch (ModuleManager.client().v("Emote-Rad Größe")) {
-			case 0 -> r = 70;
-			case 2 -> r = 120;
-			default -> r = (int) R_OUT;
+			case 0 -> rOut = 70;
+			case 2 -> rOut = 120;
+			default -> rOut = R_OUT;
 		}
-		int rOut = r;
 		if (n > 8) rOut = rOut * n / 8; // Rad wächst bei mehr als 8 Emotes
 		float scale = 0.85f + 0.15f * open;
 		rOut = (int) (rOut * scale);
 
 		// Ringscheibe zeilenweise zeichnen
-		int span = rOut;
-		for (int y = -span; y <= span; y++) {
-			int xOut = (int) Math.sqrt(span * span - y * y);
+		for (int y = -rOut; y <= rOut; y++) {
+			int xOut = (int) Math.sqrt(rOut * rOut - y * y);
 			int xIn = Math.abs(y) < R_IN ? (int) Math.sqrt(R_IN * R_IN - y * y) : -1;
 			if (xIn < 0) span(g, cx - xOut, cx + xOut, cy + y, n, seg);
 			else {
@@ -75,17 +73,17 @@ public class EmoteWheelScreen extends Screen {
 			double ang = -Math.PI / 2 + i * seg;
 			int tx = cx + (int) (Math.cos(ang) * ((R_IN + rOut) / 2));
 			int ty = cy + (int) (Math.sin(ang) * ((R_IN + rOut) / 2));
-			String label = fit(EMOTES[i].displayName, (int) Math.max(36, seg * ((R_IN + rOut) / 2) * 0.95));
+			String label = fit(emotes[i].displayName, (int) Math.max(36, seg * ((R_IN + rOut) / 2) * 0.95));
 			UI.centered(g, label, tx, ty - 4, i == selected ? 0xFF14070F : 0xFFFFFFFF);
 		}
-		String mid = selected >= 0 ? EMOTES[selected].displayName : "Abbrechen";
+		String mid = selected >= 0 ? emotes[selected].displayName : "Abbrechen";
 		UI.centered(g, mid, cx, cy - 4, selected >= 0 ? UI.ACCENT : 0xFF8B8AA3);
 		UI.centered(g, "Taste loslassen zum Abspielen", cx, cy + rOut + 12, 0xFF8B8AA3);
 
 		// Beim Loslassen der Taste auswählen und schließen
 		int key = KeyMappingHelper.getBoundKeyOf(BrivaLixClient.EMOTE_KEY).getValue();
 		if (!Compat.isKeyDown(key)) {
-			if (selected >= 0) EmoteManager.play(EMOTES[selected]);
+			if (selected >= 0) EmoteManager.play(emotes[selected]);
 			onClose();
 		}
 	}
