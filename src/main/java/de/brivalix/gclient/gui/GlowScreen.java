@@ -502,9 +502,8 @@ public class GlowScreen extends Screen {
         boolean rowHov = inArea && UI.over(mx, my, left, y, w, rowH);
         UI.round(g, left, y, w, rowH, rowHov ? 0xFF1F1E2C : 0xFF171722);
         if (s.action != null) {
-            boolean hov = inArea && UI.over(mx, my, left, y, w, rowH);
-            UI.round(g, left, y, w, rowH, hov ? 0xFF1F1E2C : 0xFF171722);
-            UI.centered(g, s.name, left + w / 2, y + 7, hov ? UI.ACCENT : 0xFFF2F1F8);
+            UI.round(g, left, y, w, rowH, rowHov ? 0xFF1F1E2C : 0xFF171722);
+            UI.centered(g, s.name, left + w / 2, y + 7, rowHov ? UI.ACCENT : 0xFFF2F1F8);
             if (inArea) hits.add(left, y, w, rowH, () -> { UI.click(); s.action.run(); GlowConfig.save(); });
             return;
         }
@@ -517,8 +516,7 @@ public class GlowScreen extends Screen {
                     ? font.plainSubstrByWidth(s.name, room - font.width("...")) + "..." : s.name;
             UI.text(g, name, left + 10, y + 7, 0xFFF2F1F8);
             // Passt der Wert nicht zwischen die Pfeile: auf 11 Zeichen kürzen.
-            int room2 = bw - 22;
-            if (UI.spacedWidth(cur) > room2) cur = cur.length() > 12 ? cur.substring(0, 11) + "." : cur;
+            if (UI.spacedWidth(cur) > bw - 22) cur = cur.length() > 12 ? cur.substring(0, 11) + "." : cur;
             boolean hov = inArea && UI.over(mx, my, bx, y + 3, bw, 16);
             if (s.isToggle()) {
                 // Ein/Aus-Einstellungen als Schalter
@@ -767,7 +765,7 @@ public class GlowScreen extends Screen {
         int rw = (px + pw - 14) - rx;
         // Hintergrund des Suchfelds; die Suche geht über alle Kategorien.
         UI.round(g, rx, top, rw, 14, 0xFF1D1C29);
-        int gt = top + 18;
+        int gridTop = top + 18;
 
         Cosmetic current = Cosmetics.equipped(cosType);
         // Farbleiste nur außerhalb der Suche.
@@ -795,19 +793,19 @@ public class GlowScreen extends Screen {
         int cw = (rw - gap * (cols - 1)) / cols;
         int chh = 82;
         int rows = (list.size() + cols - 1) / cols;
-        maxScroll = Math.max(0, rows * (chh + gap) - gap - (gridBottom - gt));
+        maxScroll = Math.max(0, rows * (chh + gap) - gap - (gridBottom - gridTop));
         scroll = Math.max(0, Math.min(scroll, maxScroll));
 
-        boolean inArea = my >= gt && my < gridBottom && mx >= rx;
-        g.enableScissor(rx, gt, rx + rw, gridBottom);
+        boolean inArea = my >= gridTop && my < gridBottom && mx >= rx;
+        g.enableScissor(rx, gridTop, rx + rw, gridBottom);
 
         Cosmetic hovered = null;
         boolean hoverDot = false;
         for (int i = 0; i < list.size(); i++) {
             Cosmetic c = list.get(i);
             int x = rx + (i % cols) * (cw + gap);
-            int y = gt + (i / cols) * (chh + gap) - (int) scroll;
-            if (y + chh < gt || y > gridBottom) continue;
+            int y = gridTop + (i / cols) * (chh + gap) - (int) scroll;
+            if (y + chh < gridTop || y > gridBottom) continue;
             boolean hov = inArea && UI.over(mx, my, x, y, cw, chh);
             boolean isEq = c.id.equals(GlowConfig.equippedId(c.type));
             if (hov) {
@@ -876,15 +874,15 @@ public class GlowScreen extends Screen {
         if (scroll < maxScroll)
             g.fillGradient(rx, gridBottom - 16, rx + rw, gridBottom, 0x000E0E16, 0xFF0E0E16);
         if (scroll > 0)
-            g.fillGradient(rx, gt, rx + rw, gt + 10, 0xFF0E0E16, 0x000E0E16);
+            g.fillGradient(rx, gridTop, rx + rw, gridTop + 10, 0xFF0E0E16, 0x000E0E16);
 
         g.disableScissor();
         lastHover = hovered;
-        drawScrollbar(g, rx + rw + 3, gt, gridBottom);
+        drawScrollbar(g, rx + rw + 3, gridTop, gridBottom);
 
         if (list.isEmpty())
             UI.centered(g, searching ? "Nichts gefunden für „" + cosSearchText() + "“"
-                            : "Hier gibt es noch nichts", rx + rw / 2, gt + 30, 0xFF8B8AA3);
+                            : "Hier gibt es noch nichts", rx + rw / 2, gridTop + 30, 0xFF8B8AA3);
 
         if (hovered != null) {
             // Über dem Farbpunkt erklärt der Tooltip das Färben.
@@ -1064,17 +1062,17 @@ public class GlowScreen extends Screen {
 
     /** HSV → 0xRRGGBB, damit das Rad im ganzen Spektrum leuchtet. */
     private static int hsv(float h, float s, float v) {
-        float f = (h * 6) % 6, x = v * s * (1 - Math.abs(f % 2 - 1)), cc = v * s, m = v - cc;
-        float r, gg, b;
+        float f = (h * 6) % 6, x = v * s * (1 - Math.abs(f % 2 - 1)), c = v * s, m = v - c;
+        float r, g, b;
         switch ((int) f) {
-            case 0 -> { r = cc; gg = x; b = 0; }
-            case 1 -> { r = x; gg = cc; b = 0; }
-            case 2 -> { r = 0; gg = cc; b = x; }
-            case 3 -> { r = 0; gg = x; b = cc; }
-            case 4 -> { r = x; gg = 0; b = cc; }
-            default -> { r = cc; gg = 0; b = x; }
+            case 0 -> { r = c; g = x; b = 0; }
+            case 1 -> { r = x; g = c; b = 0; }
+            case 2 -> { r = 0; g = c; b = x; }
+            case 3 -> { r = 0; g = x; b = c; }
+            case 4 -> { r = x; g = 0; b = c; }
+            default -> { r = c; g = 0; b = x; }
         }
-        return (Math.round((r + m) * 255) << 16) | (Math.round((gg + m) * 255) << 8) | Math.round((b + m) * 255);
+        return (Math.round((r + m) * 255) << 16) | (Math.round((g + m) * 255) << 8) | Math.round((b + m) * 255);
     }
 
     // --- Freunde: Anfragen, Liste, Chat -----------------------------------
