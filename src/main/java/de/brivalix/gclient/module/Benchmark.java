@@ -157,12 +157,12 @@ public final class Benchmark {
         // jede FPS-Boost-Stufe einzeln messen
         for (int lvl = 0; lvl < 4; lvl++) {
             int l = lvl;
-            String[] n = {"Leicht", "Mittel", "Stark", "Extrem"};
+            String[] levelNames = {"Leicht", "Mittel", "Stark", "Extrem"};
             SelfTest.addStep(() -> {
                 ModuleManager.get("fpsboost").s("Stufe").value = l;
                 perf(true, true);
             }, 200);
-            measure(mc, "Landschaft - FPS-Boost " + n[l], () -> {});
+            measure(mc, "Landschaft - FPS-Boost " + levelNames[l], () -> {});
         }
         SelfTest.addShot(mc);
         SelfTest.addStep(() -> {

@@ -97,7 +97,7 @@ public class HudRenderer {
         g.text(f, text, x, y, ModuleManager.colorOf(m.v("Farbe")), true);
     }
 
-    // -------- Selbst-Profiling (nur mit -Dglowgames.selftest) --------
+    // -------- Selbst-Profiling (nur mit -Dbrivalix.selftest) --------
     public static final boolean PROFILE = Boolean.getBoolean("brivalix.selftest");
     public static final java.util.Map<String, Long> COST = new java.util.HashMap<>();
     public static long frames;
@@ -217,7 +217,7 @@ public class HudRenderer {
             }
             case "direction" -> compass(g, f, m, p.getYRot());
             case "speed" -> {
-                double v = m.on("Senkrecht mitzählen") ? ModuleManager.speedY : ModuleManager.speed;
+                double v = m.on("Senkrecht mitzählen") ? ModuleManager.speed3d : ModuleManager.speed;
                 label(g, f, m, m.v("Einheit") == 1
                         ? String.format("%.1f km/h", v * 3.6) : String.format("%.2f B/s", v));
             }
@@ -340,7 +340,7 @@ public class HudRenderer {
     private static void frame(GuiGraphicsExtractor g, Module m) {
         int r = m.v("Rahmen");
         if (r == 0 || m.w <= 0) return;
-        int c = r == 1 ? ModuleManager.accent() : (r == 2 ? 0xFFFFFFFF : 0xFF000000);
+        int c = r == 1 ? ModuleManager.accent() : (r == 2 ? WHITE : 0xFF000000);
         g.outline(0, 0, m.w, m.h, c);
     }
 
@@ -544,8 +544,7 @@ public class HudRenderer {
     // -------- WASD --------
     private static void keystrokes(GuiGraphicsExtractor g, Font f, Minecraft mc, Module m) {
         Options o = mc.options;
-        var pf = m.v("Tastengröße");
-        int s = switch (pf) { case 0 -> 18; case 2 -> 26; default -> 22; };
+        int s = switch (m.v("Tastengröße")) { case 0 -> 18; case 2 -> 26; default -> 22; };
         int gap = 2;
         int bg = bg(m) ? bgColor(m) : 0;
         int down = ModuleManager.colorOf(m.v("Gedrückt-Farbe"));

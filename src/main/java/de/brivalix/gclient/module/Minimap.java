@@ -67,7 +67,7 @@ public final class Minimap {
         ClientLevel level = mc.level;
         int cx = mc.player.getBlockX(), cz = mc.player.getBlockZ();
         int n = r * 2 + 1;
-        int[] g = new int[n * n];
+        int[] newGrid = new int[n * n];
         int[] heights = new int[n * n];
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int iz = 0; iz < n; ++iz) {
@@ -99,10 +99,10 @@ public final class Minimap {
                     col = mapColor.calculateARGBColor(b);
                     break;
                 }
-                g[iz * n + ix] = 0xFF000000 | col;
+                newGrid[iz * n + ix] = 0xFF000000 | col;
             }
         }
-        grid = g; gridR = r; gridCx = cx; gridCz = cz;
+        grid = newGrid; gridR = r; gridCx = cx; gridCz = cz;
     }
 
     public static void draw(GuiGraphicsExtractor g, Minecraft mc, Module m, boolean preview) {
@@ -243,7 +243,7 @@ public final class Minimap {
         double ax = m.on("Mit Blick drehen") ? 0 : fx * rx + fz * rz;
         double ay = m.on("Mit Blick drehen") ? -1 : 0;
         if (!m.on("Mit Blick drehen")) {
-            double py = p.getYRot(); double prad = Math.toRadians(py);
+            double prad = Math.toRadians(p.getYRot());
             double pfx = -Math.sin(prad), pfz = Math.cos(prad);
             ax = pfx * rx + pfz * rz; ay = -(pfx * fx + pfz * fz);
         }

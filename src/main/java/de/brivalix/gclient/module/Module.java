@@ -88,10 +88,10 @@ public class Module {
     }
     /** Index in SCALES, dessen Prozentwert am nächsten bei `scale` liegt. */
     static int nearestScaleIndex(float scale) {
-        int best = 2; float bd = 99f;
+        int best = 2; float bestDist = 99f;
         for (int i = 0; i < SCALES.length; ++i) {
             float v = Integer.parseInt(SCALES[i].replace("%", "")) / 100f;
-            if (Math.abs(v - scale) < bd) { bd = Math.abs(v - scale); best = i; }
+            if (Math.abs(v - scale) < bestDist) { bestDist = Math.abs(v - scale); best = i; }
         }
         return best;
     }

@@ -21,7 +21,7 @@ public class ModuleManager {
             "Orange", "Grün", "Rot", "Grau", "Regenbogen"};
     static final String[] OFF_ON = {"AUS", "AN"};
     static final String[] OPACITY = {"25%", "50%", "75%", "100%"};
-    public static double speed, speedY;
+    public static double speed, speed3d;
     public static double lastReach = -1;
     public static long lastReachTime;
     public static int combo;
@@ -494,7 +494,7 @@ public class ModuleManager {
         if (lastPos != null) {
             double dx = pos.x - lastPos.x, dz = pos.z - lastPos.z, dy = pos.y - lastPos.y;
             speed = speed * 0.7 + Math.sqrt(dx * dx + dz * dz) * 20 * 0.3;
-            speedY = speedY * 0.7 + Math.sqrt(dx * dx + dz * dz + dy * dy) * 20 * 0.3;
+            speed3d = speed3d * 0.7 + Math.sqrt(dx * dx + dz * dz + dy * dy) * 20 * 0.3;
         }
         lastPos = pos;
         if (p.hurtTime > lastHurtTime) combo = 0;
@@ -594,7 +594,6 @@ public class ModuleManager {
     }
 
     public static int color(Module m) {
-        int v = m.v("Textfarbe");
-        return colorOf(v);
+        return colorOf(m.v("Textfarbe"));
     }
 }
