@@ -98,7 +98,7 @@ class ChatDiagTest {
             for (int i = 0; i < 35; i++) {
                 call(packets, ChatPacketTraceMixin.class, "gg$player", new ClientboundPlayerChatPacket(i, sender, i,
                         null, "hallo", null, null), new CallbackInfo("handlePlayerChat", false));
-                call(listener, ChatTraceMixin.class, "gg$p", new CallbackInfo("handlePlayerChatMessage", false));
+                call(listener, ChatTraceMixin.class, "gg$playerChat", new CallbackInfo("handlePlayerChatMessage", false));
             }
             assertEquals(60, count(log, "Chat-Weg: "));
             assertEquals(1, count(log, "Chat-Weg: Paket Spieler-Chat angekommen (Absender " + sender + ", Index 0)"));

@@ -51,8 +51,8 @@ public class GlowConfig {
     public static int color(String cosmeticId) {
         return Colorizer.parse(colors.get(cosmeticId));
     }
-    public static void setColor(String cosmeticId, int argb) {
-        if (argb < 0) colors.remove(cosmeticId); else colors.put(cosmeticId, Colorizer.hex(argb));
+    public static void setColor(String cosmeticId, int rgb) {
+        if (rgb < 0) colors.remove(cosmeticId); else colors.put(cosmeticId, Colorizer.hex(rgb));
         save();
     }
 

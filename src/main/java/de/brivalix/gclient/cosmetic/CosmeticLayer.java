@@ -76,11 +76,11 @@ public class CosmeticLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
             Cosmetic cape = get.apply(CosmeticType.CAPE);
             if (cape != null && !st.isSpectator
                 && (!local || ModuleManager.clientOn("Cape anzeigen")))
-                WavyCape.submit((PlayerModel) getParentModel(), ps, collector, light, st,
+                WavyCape.submit(getParentModel(), ps, collector, light, st,
                     cape.currentTexture(), ModuleManager.client().v("Cape-Wind"));
 
             boolean helmet = st.headEquipment != null && !st.headEquipment.isEmpty();
-            boolean wings = WavyCape.hasGlider(st);
+            boolean glider = WavyCape.hasGlider(st);
             boolean hideUnderHelmet = helmet && ModuleManager.clientOn("Cosmetics bei Helm ausblenden");
             // Ein BACK-Modell bestimmt den Versatz des SHIELD-Slots.
             Cosmetic back = get.apply(CosmeticType.BACK);
@@ -89,7 +89,7 @@ public class CosmeticLayer extends RenderLayer<AvatarRenderState, PlayerModel> {
                 // Kopf-Cosmetics unter einem Helm bei Bedarf verbergen.
                 if (hideUnderHelmet && (t == CosmeticType.HAT
                     || t == CosmeticType.FACE || t == CosmeticType.BANDANA)) continue;
-                if (wings && (t == CosmeticType.BACK || t == CosmeticType.WINGS
+                if (glider && (t == CosmeticType.BACK || t == CosmeticType.WINGS
                     || t == CosmeticType.SHIELD)) continue; // Gleiter belegt den Rücken
                 Cosmetic c = get.apply(t);
                 if (c == null || !c.hasModel()) continue;

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import de.brivalix.gclient.cosmetic.CosmeticLayer;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
@@ -24,7 +23,7 @@ public abstract class AvatarRendererMixin {
     @Inject(method = "<init>", at = @At("TAIL"))
     private void brivalix$addLayer(EntityRendererProvider.Context ctx, boolean slim, CallbackInfo ci) {
         ((LivingEntityRendererAccessor) (Object) this).brivalix$addLayer(
-                new CosmeticLayer((RenderLayerParent) (AvatarRenderer) (Object) this));
+                new CosmeticLayer((AvatarRenderer) (Object) this));
     }
 
     /**

@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ChatTraceMixin {
 
     @Inject(method = "handlePlayerChatMessage", at = @At("HEAD"), require = 0)
-    private void gg$p(CallbackInfo ci) { ChatDiag.trace("handlePlayerChatMessage"); }
+    private void gg$playerChat(CallbackInfo ci) { ChatDiag.trace("handlePlayerChatMessage"); }
 
     @Inject(method = "handleChatMessageError", at = @At("HEAD"), require = 0)
     private void gg$err(UUID sender, MessageSignature sig, ChatType.Bound bound, CallbackInfo ci) {

@@ -48,11 +48,11 @@ public class OwnNametagMixin {
         if (entity != mc.player || st.nameTag == null || PreviewSpin.inGui) return;
         Module m = ModuleManager.get("ownnametag");
         if (m == null || !m.enabled) return;
-        int color = m.v("Farbe");
+        int colorIndex = m.v("Farbe");
         int sym = Math.max(0, Math.min(SYMBOLS.length - 1, m.v("Symbol davor")));
         boolean bold = m.on("Fett");
-        if (color == 0 && sym == 0 && !bold) return;
-        int rgb = ModuleManager.colorOf(color) & 0xFFFFFF;
+        if (colorIndex == 0 && sym == 0 && !bold) return;
+        int rgb = ModuleManager.colorOf(colorIndex) & 0xFFFFFF;
         MutableComponent name = Component.literal(entity.getName().getString())
                 .withStyle(s -> s.withColor(rgb).withBold(bold));
         st.nameTag = sym == 0 ? name
